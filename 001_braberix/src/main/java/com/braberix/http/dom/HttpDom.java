@@ -7,6 +7,7 @@ import com.braberix.http.util.HttpUtils;
 
 import java.net.URI;
 import java.net.URISyntaxException;
+import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
@@ -150,9 +151,8 @@ public class HttpDom {
                         if (parmNameNode != null) {
                             String key = parmNameNode.getTextContent();
                             String value = parmNode.getTextContent();
-                            // The values were decoded once when the DOM was built and are passed
-                            // with UTF-8 again here.
-                            HttpUtils.addQueryParameter(outParms, key, value, "UTF-8");
+                            // The values were decoded when the DOM was built, so they are added as they are.
+                            outParms.computeIfAbsent(key, k -> new ArrayList<>()).add(value);
                         }
                     }
                 }
@@ -231,8 +231,8 @@ public class HttpDom {
 
         // URI may be "*", e.g, "OPTIONS * HTTP/1.1"
         if (!"*".equals(uri)) {
-            // Create URI from the current HTTP request line
-            URI requestUri = URI.create(uri);
+            // Create URI from the current HTTP request line; CONNECT names an authority, host:port
+            URI requestUri = URI.create("CONNECT".equals(request.method()) ? "//" + uri : uri);
             if (requestUri.getAuthority() != null) {
                 try {
                     // Load server-based URI parts

@@ -72,7 +72,9 @@ public class HttpSimletDslToGear
             for (Gear gear : gears) {
                 GearFamily family = gear.getFamily();
                 if (GearFamily.PARAMETER.equals(family)) {
-                    parameterGears.add(gear);
+                    Gear parameterRef = new Gear();
+                    parameterRef.setReference(gear.getName());
+                    parameterGears.add(parameterRef);
                 }
             }
             // The 'parameters' list gear is added only when at least one parameter gear exists.

@@ -79,7 +79,8 @@ public class HttpProxyUtils {
     {
         InetSocketAddress uriAddr = null;
 
-        URI uri = URI.create( uriText );
+        // A CONNECT target is authority-form (host:port), read as a network-path reference
+        URI uri = URI.create( uriText.contains( "/" )? uriText : "//"+ uriText );
         String host = uri.getHost();
         int port = uri.getPort();
         if( port < 0 ) { port = dfltPort; }

@@ -213,7 +213,11 @@ public class NettyFullHttpRequestApiSimulationHandler
                 httpReq = 
                     new DefaultFullHttpRequest( HttpVersion.HTTP_1_1, HttpMethod.GET, 
                                                        mReadTimeoutReplaceUri );
-                handleFullHttpRequest( httpReq );
+                try {
+                    handleFullHttpRequest( httpReq );
+                } catch( NoOutputForInputException e ) {
+                    NettyHttpResponseSender.send( mContext, HttpResponseStatus.REQUEST_TIMEOUT, null );
+                }
             }
             else {
                 LOGGER.error( methodSpec +": "+ cause.toString() +". "
@@ -221,7 +225,7 @@ public class NettyFullHttpRequestApiSimulationHandler
                 NettyHttpResponseSender.send( mContext, HttpResponseStatus.REQUEST_TIMEOUT, null );
             }
         } 
-        else if( cause instanceof NotSslRecordException ) {
+        else if( cause instanceof NotSslRecordException || cause.getCause() instanceof NotSslRecordException ) {
             String causeMsg = cause.toString();
             String excTitle;
             if( causeMsg != null ) {
@@ -331,10 +335,10 @@ public class NettyFullHttpRequestApiSimulationHandler
      * Writes out the given buffer into the context's channel.
      * @param buf buffer to be written out
      * @param flush flag which if true causes the written buffer to be flushed out
-     * @param release flag which if true causes the given buffer to be released
+     * @param closeAfterWrite flag which if true closes the channel after the write
      * @return channel future associated with the write operation
      */
-    private ChannelFuture writeOut( ByteBuf buf, boolean flush, boolean release ) {
+    private ChannelFuture writeOut( ByteBuf buf, boolean flush, boolean closeAfterWrite ) {
         if( mCheckChannelSaturation ) {
             // Check to make sure the output isn't saturated
             Channel channel = mContext.channel();
@@ -347,7 +351,7 @@ public class NettyFullHttpRequestApiSimulationHandler
         }
 
         // output the buffer
-        return ChannelUtils.output( mContext, buf, flush, release );
+        return ChannelUtils.output( mContext, buf, flush, closeAfterWrite );
     }
 
 }

@@ -98,7 +98,7 @@ public class NettyHttpRequestForwarder {
         // registered under the name "TLS".
         boolean tlsEnabled = (channelPipeline.get("TLS") != null);
 
-        HttpProxyFrontendHandler httpProxyFrontend = new HttpProxyFrontendHandler(destAddress, tlsEnabled);
+        HttpProxyFrontendHandler httpProxyFrontend = new HttpRequestProxyFrontendHandler(destAddress, tlsEnabled);
 
         channelPipeline.addLast( httpProxyFrontend );
 

@@ -61,8 +61,8 @@ public class NettyHttpResponseSender {
         }
 
         // Content-Length
-        final int textContentLength = (textContent != null)? textContent.length() : 0;
-        writeHeader(byteBuf, Http1Header.CONTENT_LENGTH.toString(), textContentLength+"");
+        final byte[] content = (textContent != null)? textContent.getBytes(CharsetUtil.UTF_8) : new byte[0];
+        writeHeader(byteBuf, Http1Header.CONTENT_LENGTH.toString(), content.length+"");
 
         // Set Connection:Keep-Alive if requested
         if(keepAlive) {
@@ -72,7 +72,7 @@ public class NettyHttpResponseSender {
         // This indicates the end of response headers
         byteBuf.writeBytes(CRLF);
 
-        if(textContent != null) byteBuf.writeBytes(textContent.getBytes());
+        byteBuf.writeBytes(content);
 
         ChannelUtils.output(ctx, byteBuf, true,
                 closeConnectionAfterSend);
@@ -96,6 +96,16 @@ public class NettyHttpResponseSender {
     public static void send(final ChannelHandlerContext ctx, final HttpResponseStatus httpResponseStatus,
                             final String textContent, final boolean keepAlive) {
         send(ctx, httpResponseStatus, textContent, "text/plain"/*content type*/, keepAlive, !keepAlive);
+    }
+
+    public static void sendRaw(final ChannelHandlerContext ctx, final HttpResponseStatus httpResponseStatus,
+                               final String textContent) {
+        send(ctx, httpResponseStatus, textContent);
+    }
+
+    public static void sendRaw(final ChannelHandlerContext ctx, final HttpResponseStatus httpResponseStatus,
+                               final boolean keepAlive) {
+        send(ctx, httpResponseStatus, keepAlive);
     }
 
     private NettyHttpResponseSender() { /* utility class */ }

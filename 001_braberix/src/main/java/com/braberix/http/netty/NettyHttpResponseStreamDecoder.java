@@ -13,6 +13,7 @@ import io.netty.handler.codec.http.HttpObject;
 import io.netty.handler.codec.http.HttpResponseDecoder;
 import io.netty.handler.codec.http.HttpResponseStatus;
 import io.netty.handler.codec.http.LastHttpContent;
+import io.netty.util.ReferenceCountUtil;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -137,11 +138,11 @@ public class NettyHttpResponseStreamDecoder extends BufferedOutputStreamAdapter 
     private static void cleanup(EmbeddedChannel parsingChannel) {
         if (parsingChannel != null) {
             if(parsingChannel.finish()) {
-                ByteBuf msg = null;
+                Object msg = null;
                 // Only messages left after close's own draining reach this loop; each one is
                 // released so its buffer is freed.
-                while ((msg = (ByteBuf)parsingChannel.readInbound()) != null) {
-                    msg.release();
+                while ((msg = parsingChannel.readInbound()) != null) {
+                    ReferenceCountUtil.release(msg);
                 }
             }
             parsingChannel = null;

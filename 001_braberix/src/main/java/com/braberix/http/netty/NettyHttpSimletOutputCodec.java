@@ -28,6 +28,7 @@ import io.netty.handler.codec.http.HttpResponseDecoder;
 import io.netty.handler.codec.http.HttpResponseEncoder;
 import io.netty.handler.codec.http.HttpUtil;
 import io.netty.handler.codec.http.LastHttpContent;
+import io.netty.util.ReferenceCountUtil;
 
 import java.io.IOException;
 import java.nio.charset.Charset;
@@ -109,6 +110,9 @@ public class NettyHttpSimletOutputCodec extends HttpSimletOutputCodecBase<ByteBu
     {
         // Built once so every exception message names where it came from.
         String location = (CLASS_NAME + ".init()");
+
+        // The codec is reused for each response on a kept-alive connection
+        mHttpResponseProcessed = mLastHttpContentProcessed = mAggregateResponse = mCloseCodecOutput = false;
 
         // Validate codec output exists
         if (getCodecOutput() == null)
@@ -564,17 +568,16 @@ public class NettyHttpSimletOutputCodec extends HttpSimletOutputCodecBase<ByteBu
 
     public void close() throws IOException
     {
+        // Process (i.e. write to the codec output)
+        //   * any chunks that the compressor has buffered
+        //   * aggregated FullHttpMessage from Transfer-Encoding
+        if (mDecoderChannel != null && mDecoderChannel.finish())
+            processQueuedInboundMessages();
+
         // If a head was sent but no final content, send an empty last part so the encoder finishes
         // the message and any compressed tail is flushed.
         if (mHttpResponseProcessed && !mLastHttpContentProcessed)
             processResponsePart(LastHttpContent.EMPTY_LAST_CONTENT);
-
-        // Process (i.e. write to the codec output)
-        //   * any chunks that the compressor has buffered
-        //   * aggregated FullHttpMessage from Transfer-Encoding
-        if (mDecoderChannel != null)
-            if (mDecoderChannel.finish() || !mLastHttpContentProcessed)
-                processQueuedInboundMessages();
 
         // Finishing the encoder after the decoder has been drained ends its pipeline; nothing is
         // read from it here.
@@ -600,11 +603,11 @@ public class NettyHttpSimletOutputCodec extends HttpSimletOutputCodecBase<ByteBu
             if (channel.finish())
                 while (true)
                 {
-                    ByteBuf tmp = channel.readInbound();
+                    Object tmp = channel.readInbound();
                     if (tmp == null)
                         break;
                     else
-                        tmp.release();
+                        ReferenceCountUtil.release(tmp);
                 }
             // Only the local reference is cleared; done() clears the fields itself.
             channel = null;

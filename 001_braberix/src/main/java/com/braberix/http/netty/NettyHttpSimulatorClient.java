@@ -1,5 +1,6 @@
 package com.braberix.http.netty;
 
+import com.braberix.http.HttpAPIClient;
 import com.braberix.simulator.SimulatorClient;
 
 import io.netty.bootstrap.Bootstrap;
@@ -26,13 +27,12 @@ import io.netty.handler.ssl.SslContext;
 import io.netty.handler.ssl.SslContextBuilder;
 import io.netty.handler.ssl.SslHandler;
 
-import java.io.File;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.net.ConnectException;
 import java.util.concurrent.TimeUnit;
 
 import javax.net.ssl.SSLEngine;
+import javax.net.ssl.SSLException;
 import javax.net.ssl.SSLParameters;
 
 /**
@@ -115,6 +115,8 @@ public class NettyHttpSimulatorClient extends SimulatorClient
 	{
         // Configure the client
         final EventLoopGroup group = new NioEventLoopGroup();
+        // A failure inside the pipeline, rethrown once the channel is closed
+        final Throwable[] failure = new Throwable[1];
         try
         {
             Bootstrap b = new Bootstrap();
@@ -204,15 +206,13 @@ public class NettyHttpSimulatorClient extends SimulatorClient
 						{
 							_exceptionCaught = true;
 
-							if (cause instanceof NotSslRecordException)
-								printError("The client connection is configured to use TLS/SSL but it seems that the server isn't.\n");
-							else
-							{
-								if (mDebug)
-									cause.printStackTrace();
-								else
-									printError(cause.getMessage() + "\n");
-							}
+							// callApi rethrows it, so the caller prints its message
+							// The SslHandler reports it wrapped in a DecoderException
+							if (cause instanceof NotSslRecordException || cause.getCause() instanceof NotSslRecordException)
+								cause = new SSLException("The client connection is configured to use TLS/SSL but it seems that the server isn't.");
+							else if (mDebug)
+								cause.printStackTrace();
+							failure[0] = cause;
 
 							ctx.close();
 						}
@@ -264,49 +264,18 @@ public class NettyHttpSimulatorClient extends SimulatorClient
 		finally
 		{
             // A zero quiet period with a 200 ms timeout lets the process exit soon after the
-            // response arrives.
-            group.shutdownGracefully(0L, 200L, TimeUnit.MILLISECONDS);
+            // response arrives. Awaited, so the handlers' last events (on close) have run.
+            group.shutdownGracefully(0L, 200L, TimeUnit.MILLISECONDS).awaitUninterruptibly();
 		}
+		if (failure[0] != null)
+			throw (failure[0] instanceof Exception) ? (Exception) failure[0] : new Exception(failure[0]);
 	}
 
 	// ------------------------------------------------------------------------
 
 	public static void main(String[] args)
 	{
-		// Hard-coded settings for running this client by hand.
-		boolean debug = true;
-
-		String remoteHost = "localhost";
-		int remotePort = 6090;
-        boolean useSsl = false;
-
-		File inputFile = new File("/Dev/JavaDev/workspace/braberix/braberix-http/src/main/simulator/examples/inputs/scripting/" +
-				 				  "create-payment-1.http");
-		try
-		{
-			NettyHttpSimulatorClient client = new NettyHttpSimulatorClient(remoteHost, remotePort, useSsl);
-			client.setDebug(debug);
-			client.callApi(inputFile, System.out);
-		}
-
-		catch (IllegalArgumentException e)
-		{
-			System.err.println(e.getMessage());
-	    	System.exit(1);
-		}
-
-		// Common message
-		catch (ConnectException e)
-		{
-			System.err.println(e.getMessage());
-			System.exit(1);
-		}
-
-		catch (Exception e)
-		{
-			System.err.println(e.getMessage());
-			System.exit(1);
-		}
+		HttpAPIClient.main(args);
 	}
 
 	// ------------------------------------------------------------------------

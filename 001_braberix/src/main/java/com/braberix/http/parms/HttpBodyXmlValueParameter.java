@@ -200,7 +200,7 @@ public class HttpBodyXmlValueParameter extends ParameterBase {
             converters.add(new ConditionalTextToDomConverter(contentTypeMatcher, converter));
 
             // If text content type, then leave the text unparsed.
-            contentTypeMatcher = new ContentTypeHeaderMatcher(TextMatchOp.CONTAINS, "/text");
+            contentTypeMatcher = new ContentTypeHeaderMatcher(TextMatchOp.CONTAINS, "text/");
             converter = new NoOpTextToDomConverter();
             converters.add(new ConditionalTextToDomConverter(contentTypeMatcher, converter));
 

@@ -6,12 +6,13 @@ import com.braberix.context.Context;
 import com.braberix.context.SimAttribute;
 import com.braberix.dom.xpath.XpathDomTextExtractor;
 import com.braberix.parms.ParameterBase;
-import com.braberix.springframework.util.AntPathMatcher;
-import com.braberix.springframework.util.PathMatcher;
 
 import java.util.Map;
 
 import org.w3c.dom.Node;
+
+import org.springframework.util.AntPathMatcher;
+import org.springframework.util.PathMatcher;
 
 /**
  * A simulation parameter represented by a map of zero or more pairs (param name, param value)
@@ -81,6 +82,12 @@ public class HttpUriPathPatternMapParameter extends ParameterBase {
         }
 
         PathMatcher pathMatcher = new AntPathMatcher();
+        // A path that does not fit the pattern has no variables to extract.
+        if (!pathMatcher.match(uriPathPattern, uriPath)) {
+            if(LOGGER.isDebugEnabled())
+                LOGGER.debug(signature + ": " + "URI path does not match the pattern");
+            return null;
+        }
         // Extracts template variables, e.g. pattern "/users/{id}" against "/users/42" gives
         // {id=42}.
         uriPathPatternMap = pathMatcher.extractUriTemplateVariables(uriPathPattern, uriPath);

@@ -9,12 +9,12 @@ import java.util.Map;
  * A simulation parameter represented by URI path @{code uriParameterPattern} property using
  * the request document URI path element. If @{code uriParameterPattern} contains multiple
  * parameters an exception is thrown.
- * For more information see {@link com.braberix.springframework.util.PathMatcher}.
+ * For more information see {@link org.springframework.util.PathMatcher}.
  * <p>
  * If this is not what you're looking for use {@link HttpUriPathPatternMapParameter}.
  *
- * @see com.braberix.springframework.util.PathMatcher
- * @see com.braberix.springframework.util.AntPathMatcher
+ * @see org.springframework.util.PathMatcher
+ * @see org.springframework.util.AntPathMatcher
  * @see HttpUriPathPatternMapParameter
  *
  */

@@ -5,6 +5,8 @@ import com.apimastery.logging.LoggerFactory;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLDecoder;
+import java.nio.charset.Charset;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -19,6 +21,9 @@ public class HttpUtils {
     private static final Class<?> CLASS = HttpUtils.class;
     private static final String CLASS_NAME = CLASS.getName();
     private static final Logger LOGGER = LoggerFactory.getLogger(CLASS);
+
+    /** Charset for text content that declares none (used for debug text). */
+    public static final Charset DEFAULT_TEXT_CONTENT_CHARSET = StandardCharsets.ISO_8859_1;
 
 
     /**

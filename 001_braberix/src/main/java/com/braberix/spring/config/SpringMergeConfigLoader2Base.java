@@ -483,7 +483,14 @@ public abstract class SpringMergeConfigLoader2Base extends FileConfigNodeLoader 
 					new Yaml(constructor, representer, dumperOptions, snakeResolver);
 			// Every document in the stream is passed on as a separate root.
 			Iterable<Object> yamlRoots = yaml.loadAll(inputStream);
-			gears = new HttpSimletDslToGear().deserialize(yamlRoots);
+			// Relative file paths in the simlet resolve against the simlet folder.
+			com.braberix.dsl.common.FileObjectDslToGear.setBaseFolder(
+					IOUtils.initFilePath(yamlFileName).getAbsoluteFile().getParentFile());
+			try {
+				gears = new HttpSimletDslToGear().deserialize(yamlRoots);
+			} finally {
+				com.braberix.dsl.common.FileObjectDslToGear.setBaseFolder(null);
+			}
 		}  catch(FileNotFoundException e) {
 			if (LOGGER.isDebugEnabled()) LOGGER.debug(
 					methodTag+": can't locate file='"+yamlFileName+"'");

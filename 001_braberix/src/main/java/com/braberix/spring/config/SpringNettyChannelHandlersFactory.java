@@ -31,8 +31,6 @@ public class SpringNettyChannelHandlersFactory implements ChannelHandlersFactory
    private static final String CLASS_NAME = CLASS.getName();
    // Logger
    private static final Logger LOGGER = LoggerFactory.getLogger(CLASS);
-   // Object factory
-   private static final SpringObjectFactory ALIASED_OBJECT_FACTORY = SpringSimulatorConfig.getFactory();
 
    /**
     * AppConfigFactoryUser methods
@@ -100,7 +98,7 @@ public class SpringNettyChannelHandlersFactory implements ChannelHandlersFactory
       }
 
       AppConfig config = appConfig;
-      SpringObjectFactory factory = ALIASED_OBJECT_FACTORY;
+      SpringObjectFactory factory = SpringSimulatorConfig.getFactory();
 
       // Lookup configuration mapped to the simulator config key
       Object o = config.getObject(factory, SpringSimulatorConfig.CONFIG_KEY);

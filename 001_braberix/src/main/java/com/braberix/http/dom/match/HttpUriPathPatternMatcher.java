@@ -5,8 +5,9 @@ import com.braberix.http.parms.HttpUriPathParameter;
 import com.braberix.match.TextMatchOp;
 import com.braberix.parms.Parameter;
 import com.braberix.parms.match.ParameterBasedTextMatcher;
-import com.braberix.springframework.util.AntPathMatcher;
-import com.braberix.springframework.util.PathMatcher;
+
+import org.springframework.util.AntPathMatcher;
+import org.springframework.util.PathMatcher;
 
 /**
  * Match on the URI path in HTTP request/response pairs.

@@ -54,7 +54,10 @@ public class HttpBodyMatcherDslToGear extends UniStruct2Gear
                 // fail with ClassCastException here.
                 Map<String,String> namespaces = (Map<String,String>) entry.get("namespaces");
                 if (namespaces != null) {
-                    gear.addProp("namespaceContext", namespaces);
+                    Gear namespaceContext = new Gear();
+                    namespaceContext.setType("com.braberix.dom.NamespaceSupport");
+                    namespaceContext.addArg(namespaces);
+                    gear.addProp("namespaceContext", namespaceContext);
                 }
             }
             populateMatchOp(gear, entry);

@@ -67,7 +67,10 @@ public class HttpBodyParameterDslToGear extends ParameterDslToGearBase {
                 // even when present.
                 Map namespaces = UniStruct2Gear.getOptionalMap(struct, "namespaces");
                 if (namespaces != null) {
-                    gearUriParameters.addProp("namespaceContext", namespaces);
+                    Gear namespaceContext = new Gear();
+                    namespaceContext.setType("com.braberix.dom.NamespaceSupport");
+                    namespaceContext.addArg(namespaces);
+                    gearUriParameters.addProp("namespaceContext", namespaceContext);
                 }
             }
         }

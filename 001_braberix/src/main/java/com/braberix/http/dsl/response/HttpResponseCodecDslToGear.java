@@ -28,9 +28,7 @@ public class HttpResponseCodecDslToGear extends UniStruct2Gear {
 
     codecGear.addPropIfNotNull("alwaysCloseConnection", getOptionalBoolean(config, "alwaysCloseConnection"));
     codecGear.addPropIfNotNull("applyTransferEncoding", getOptionalString(config, "transferEncoding"));
-    // Unlike its neighbours, this property is added even when 'contentEncoding' is absent, so a
-    // null value reaches the gear.
-    codecGear.addProp("applyContentEncoding", getOptionalString(config, "contentEncoding"));
+    codecGear.addPropIfNotNull("applyContentEncoding", getOptionalString(config, "contentEncoding"));
     codecGear.addPropIfNotNull("applyServerName", getOptionalString(config, "serverName"));
     codecGear.addPropIfNotNull("setDateWhenMissing", getOptionalBoolean(config, "setDateWhenMissing"));
     codecGear.addPropIfNotNull("setDateWhenPresent", getOptionalBoolean(config, "setDateWhenPresent"));

@@ -164,8 +164,7 @@ public class HttpResponseGroovyTemplateDslToGear extends HttpResponseTemplateDsl
       headersSourceGear.addArg(headerRefGear);
 
       if (bodyStruct.isBodyText && (bodyStruct.fileObject != null)) {
-        // The same body charset decodes the headers and reads the file, so the text the template
-        // reads has a single encoding.
+        // The body charset reads the file; the headers are decoded as they were encoded.
         String charsetName = templateResponse.bodyCharset().displayName();
 
         // create a builder to extract a string from a file
@@ -196,6 +195,7 @@ public class HttpResponseGroovyTemplateDslToGear extends HttpResponseTemplateDsl
 
         // wrap the string builder as a gear ref and use that to configure the file source gear
         fileSourceGear.addArg(fileSourceBuilderRefGear);
+        fileSourceGear.addArg(charsetName);
 
         // resolve the headers into a string
         // at runtime, the builder will return the resolved headers
@@ -210,7 +210,7 @@ public class HttpResponseGroovyTemplateDslToGear extends HttpResponseTemplateDsl
         Gear headerRefGear2 = new Gear();
         headerRefGear2.setReference(BASE64_ENCODED_HEADERS_GEAR_NAME);
         headersStringBuilderGear.addArg(headerRefGear2);
-        headersStringBuilderGear.addArg(charsetName);
+        headersStringBuilderGear.addArg("ISO-8859-1");
 
         // wrap the headers builder as a ref gear so that the list of headers
         // can be resolved at runtime

@@ -61,7 +61,7 @@ public class HttpRecorderRouterInitializer
     super(recorderFactory);
 
     final String LOC = CLASS_NAME +
-        ".HttpRecorderProxyInitializer(BidirectionalTrafficRecorderFactory<ByteBuf>)";
+        ".HttpRecorderRouterInitializer(InetSocketAddress, BidirectionalTrafficRecorderFactory<ByteBuf>)";
 
     if (destination == null) {
       throw new IllegalArgumentException(LOC + ": " +
@@ -99,8 +99,10 @@ public class HttpRecorderRouterInitializer
       }
       Builder<ChannelHandler> tlsHandlerBuilder = getTlsHandlerBuilder();
       // A TLS builder is optional at construction but required once encrypted traffic arrives. The
-      // failure surfaces as an exception from decode.
+      // bytes are dropped and the channel closed; the failure surfaces as an exception from decode.
       if (tlsHandlerBuilder == null) {
+        ctx.close();
+        in.skipBytes(in.readableBytes());
         throw new IllegalStateException(LOC + ": " +
             "Detected TLS/SSL traffic but non-null TLS/SSL Handler Builder is not set." +
             " Was the setter called with a non-null argument?"

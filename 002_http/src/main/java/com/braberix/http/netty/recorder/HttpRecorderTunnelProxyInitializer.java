@@ -124,7 +124,7 @@ public class HttpRecorderTunnelProxyInitializer extends RecorderProxyInitializer
             // The request is needed to decide on the keep-alive of the response
             private HttpRequest _request = null;
             // Set only when a valid CONNECT request arrives; it stays null if the request was
-            // rejected, yet LastHttpContent still reaches the later branch.
+            // rejected, and the LastHttpContent branch then builds no tunnel.
             private InetSocketAddress _destAddr = null;
 
             @Override
@@ -143,8 +143,8 @@ public class HttpRecorderTunnelProxyInitializer extends RecorderProxyInitializer
                     if (!request.decoderResult().isSuccess()) {
                         String errorMsg = "HTTP Request Decoder reported unsuccessful parsing";
                         LOGGER.error(WHERE + ": " + errorMsg);
-                        // Returns without closing the channel, so the following LastHttpContent
-                        // still reaches the tunnel setup branch.
+                        // The 400 closes the channel; the following LastHttpContent finds no
+                        // destination and builds no tunnel.
                         NettyHttpResponseSender.sendRaw(ctx, HttpResponseStatus.BAD_REQUEST, errorMsg);
                         return;
                     }
@@ -175,6 +175,7 @@ public class HttpRecorderTunnelProxyInitializer extends RecorderProxyInitializer
                     // The decoder is removed first; from here on the bytes from the client are TLS
                     // records and must not be parsed as HTTP.
                     pipeline.remove("process-connect");
+                    if (_destAddr == null) return;
 
                     // Make sure we are not trying to forward the request to the same server endpoint:
                     //   pass the main channel and request destination respectively
@@ -189,8 +190,9 @@ public class HttpRecorderTunnelProxyInitializer extends RecorderProxyInitializer
                     // Decrypt the incoming traffic; a TLS handler is required for the tunnel
                     Builder<ChannelHandler> tlsHandlerBldr = getTlsHandlerBuilder();
                     // A tunnel cannot be recorded in clear text without TLS termination, so a
-                    // missing builder stops setup with an exception.
+                    // missing builder answers 502, closes and stops setup with an exception.
                     if (tlsHandlerBldr == null) {
+                        NettyHttpResponseSender.sendRaw(ctx, HttpResponseStatus.BAD_GATEWAY, false);
                         throw new IllegalStateException(WHERE + ": "
                             + "non-null TLS/SSL Handler Builder not set but required for HTTP CONNECT Tunnel Proxy");
                     }

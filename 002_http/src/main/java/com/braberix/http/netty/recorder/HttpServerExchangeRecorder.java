@@ -224,6 +224,7 @@ class HttpServerExchangeRecorder extends ServerExchangeCallbackSupport {
                     // Record / persist it
                     mRecorder.getOutboundTrafficRecorder()
                             .record(encodedBuf);
+                    encodedBuf.release();
                 }
             }
 

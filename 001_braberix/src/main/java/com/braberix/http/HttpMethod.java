@@ -1,0 +1,8 @@
+package com.braberix.http;
+
+/**
+ * HTTP request methods.
+ */
+public enum HttpMethod {
+  GET, HEAD, POST, PUT, DELETE, CONNECT, OPTIONS, TRACE, PATCH
+}

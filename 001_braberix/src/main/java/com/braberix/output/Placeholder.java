@@ -1,0 +1,11 @@
+package com.braberix.output;
+
+/**
+ * Gives the text written in place of a template placeholder.
+ */
+public interface Placeholder {
+
+  String getName();
+
+  Object getValue(OutputContext ctx);
+}
