@@ -42,25 +42,7 @@ public class HttpBrabeRix
 
         try
         {
-            File simletsFolder = new File(simletsDir).getAbsoluteFile();
-            if (!simletsFolder.isDirectory())
-            {
-                throw new IllegalArgumentException("Simlets folder not found [" + simletsDir + "]");
-            }
-            // Read by simulator-config.xml and SpringInputMatcherConfig
-            System.setProperty("braberix.simlets.dir", simletsFolder.getPath());
-            System.setProperty("braberix.configs.prime", "true");
-
-            // Level 0 is the shipped config folder, level 1 a simlet's own folder
-            ConfigLevelToFolderStrategy strategy =
-                (level, name) -> (level == 0) ? null : new File(simletsFolder, name).getPath();
-            SpringSimulatorConfig.init(CONFIG_FOLDER, strategy);
-            SpringSimletConfig.init(CONFIG_FOLDER, strategy);
-
-            AppConfig root = new AppConfig(List.of(""));
-            SimulatorConfig simulatorConfig = new SpringSimulatorConfig();
-            AppConfigFactory appConfigFactory = simulatorConfig.getAppConfigFactory(root);
-            SimulatorServer server = simulatorConfig.getSimulatorServer(root);
+            SimulatorServer server = createServer(new File(simletsDir).getAbsoluteFile());
             server.setPort(port);
             if (keyStore != null)
             {
@@ -71,16 +53,10 @@ public class HttpBrabeRix
                 server.setTlsHandlerFactory(tlsHandlerFactory);
             }
 
-            // Loads every simlet now; one that fails to load is logged by name and skipped
-            List<String> simletNames = appConfigFactory.getSimletNames();
-            int loaded = appConfigFactory.getAppConfigsByName(
-                SpringSimletConfig.getInstance(), "simletConfigKey", BeanFactory.class).size();
-
             server.start();
             Runtime.getRuntime().addShutdownHook(new Thread(server::stop));
             System.out.println(PROGRAM_NAME + " listening on port " + server.getPort()
                 + ((keyStore != null) ? " (TLS)" : ""));
-            System.out.println("Simlets loaded: " + loaded + " of " + simletNames.size() + " " + simletNames);
 
             server.awaitClose();
         }
@@ -89,5 +65,37 @@ public class HttpBrabeRix
             System.err.println(PROGRAM_NAME + ": " + e);
             System.exit(1);
         }
+    }
+
+    /**
+     * Loads the configuration and every simlet of the folder, printing how many loaded (one that
+     * fails to load is logged by name and skipped), and returns the simulator server, not started.
+     */
+    static SimulatorServer createServer(File simletsFolder)
+    {
+        if (!simletsFolder.isDirectory())
+        {
+            throw new IllegalArgumentException("Simlets folder not found [" + simletsFolder + "]");
+        }
+        // Read by simulator-config.xml and SpringInputMatcherConfig
+        System.setProperty("braberix.simlets.dir", simletsFolder.getPath());
+        System.setProperty("braberix.configs.prime", "true");
+
+        // Level 0 is the shipped config folder, level 1 a simlet's own folder
+        ConfigLevelToFolderStrategy strategy =
+            (level, name) -> (level == 0) ? null : new File(simletsFolder, name).getPath();
+        SpringSimulatorConfig.init(CONFIG_FOLDER, strategy);
+        SpringSimletConfig.init(CONFIG_FOLDER, strategy);
+
+        AppConfig root = new AppConfig(List.of(""));
+        SimulatorConfig simulatorConfig = new SpringSimulatorConfig();
+        AppConfigFactory appConfigFactory = simulatorConfig.getAppConfigFactory(root);
+
+        List<String> simletNames = appConfigFactory.getSimletNames();
+        int loaded = appConfigFactory.getAppConfigsByName(
+            SpringSimletConfig.getInstance(), "simletConfigKey", BeanFactory.class).size();
+        System.out.println("Simlets loaded: " + loaded + " of " + simletNames.size() + " " + simletNames);
+
+        return simulatorConfig.getSimulatorServer(root);
     }
 }
