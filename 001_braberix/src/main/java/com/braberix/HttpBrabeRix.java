@@ -7,6 +7,7 @@ import com.braberix.launcher.CliLauncherArgs;
 import com.braberix.netty.tls.JksBackedTlsHandlerFactory;
 import com.braberix.netty.tls.JksKeyManagerFactoryBuilder;
 import com.braberix.simulator.SimulatorServer;
+import com.braberix.spring.config.SpringInputMatcherConfig;
 import com.braberix.spring.config.SpringSimletConfig;
 import com.braberix.spring.config.SpringSimulatorConfig;
 
@@ -86,6 +87,8 @@ public class HttpBrabeRix
             (level, name) -> (level == 0) ? null : new File(simletsFolder, name).getPath();
         SpringSimulatorConfig.init(CONFIG_FOLDER, strategy);
         SpringSimletConfig.init(CONFIG_FOLDER, strategy);
+        // Drops the matcher a server made earlier in this JVM discovered
+        SpringInputMatcherConfig.init();
 
         AppConfig root = new AppConfig(List.of(""));
         SimulatorConfig simulatorConfig = new SpringSimulatorConfig();

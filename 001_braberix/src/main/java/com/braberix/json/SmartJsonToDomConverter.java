@@ -36,14 +36,22 @@ import org.w3c.dom.Node;
  */
 public class SmartJsonToDomConverter extends TextToDomConverterBase {
 
+    private static final String CLASS_NAME = SmartJsonToDomConverter.class.getName();
+
     @Override
     public Document convert(String text) throws DomProcessingException {
-        return toDom(text);
+        try {
+            return toDom(text);
+        }
+        catch(JSONException jsonEx) {
+            // Wraps parse errors so callers only deal with DomProcessingException.
+            throw new DomProcessingException(CLASS_NAME + ".convert(String text)", jsonEx.getMessage(), jsonEx);
+        }
     }
 
     /**
-     * Not a full XML name check: it needs a leading letter and no whitespace, so "a:b" or "a<b"
-     * pass and may make createElement throw.
+     * A leading letter, then only letters, digits, '-', '.' or '_', so any key that passes is a
+     * valid XML name and others such as "a/b" or "a:b" go to a name attribute.
      */
     private static boolean isValidXmlTagName(String keyName) {
         if(keyName == null || keyName.length() <= 0)
@@ -52,7 +60,8 @@ public class SmartJsonToDomConverter extends TextToDomConverterBase {
             return false;
         else {
             for(int i=1; i < keyName.length(); i++) {
-                if(Character.isWhitespace(keyName.charAt(i)))
+                char c = keyName.charAt(i);
+                if(!(Character.isLetterOrDigit(c) || c == '-' || c == '.' || c == '_'))
                     return false;
             }
         }

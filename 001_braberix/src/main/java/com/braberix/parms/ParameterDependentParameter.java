@@ -41,15 +41,20 @@ public class ParameterDependentParameter extends ParameterBase {
     }
 
     /**
-     * The parameter's value as already collected in the context, else evaluated now.
+     * The parameter's value as already collected in the context, else evaluated now and collected,
+     * so a parameter listed later keeps the same value.
      */
+    @SuppressWarnings("unchecked")
     static Object valueOf(Parameter parameter, Context c) {
-        Map<?, ?> parameters = c.get(SimAttribute.PARAMETERS, Map.class);
+        Map<String, Object> parameters = c.get(SimAttribute.PARAMETERS, Map.class);
         String name = parameter.getName();
-        if (parameters != null && name != null && parameters.containsKey(name)) {
-            return parameters.get(name);
+        if (parameters == null || name == null) {
+            return parameter.getValue(c);
         }
-        return parameter.getValue(c);
+        if (!parameters.containsKey(name)) {
+            parameters.put(name, parameter.getValue(c));
+        }
+        return parameters.get(name);
     }
 
     /**

@@ -23,7 +23,10 @@ public class ParametersCollector implements ParametersProcessor {
         Map<String, Object> values = new LinkedHashMap<>();
         ctx.put(SimAttribute.PARAMETERS, values);
         for (Parameter parameter : mParameters) {
-            values.put(parameter.getName(), parameter.getValue(ctx));
+            // A parameter another one read earlier is already there.
+            if (!values.containsKey(parameter.getName())) {
+                values.put(parameter.getName(), parameter.getValue(ctx));
+            }
         }
     }
 

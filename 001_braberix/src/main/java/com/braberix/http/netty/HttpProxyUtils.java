@@ -42,8 +42,9 @@ public class HttpProxyUtils {
         if( hostHdrVal != null ) {
             String host = hostHdrVal;
             int port = dfltPort;
-            int portSep = hostHdrVal.indexOf(":");
-            if( portSep > 0 ) {
+            // The port follows the last colon, unless that colon is inside an IPv6 literal
+            int portSep = hostHdrVal.lastIndexOf(":");
+            if( portSep > 0 && portSep > hostHdrVal.lastIndexOf("]") ) {
                 host = hostHdrVal.substring( 0, portSep );
                 port = Integer.valueOf( hostHdrVal.substring( portSep +1 ) );
             }

@@ -59,8 +59,9 @@ public class NettyFullHttpRequestToDomConverter {
                 StringBuffer buf = null;
                 Reader rdr = null;
                 try {
-                    // Read the body into a string
-                    ByteBuf byteBuf = request.content();
+                    // Read the body into a string, from a duplicate so that the request's own
+                    // reader index stays put and the body can still be forwarded
+                    ByteBuf byteBuf = request.content().duplicate();
                     ByteBufInputStream byteBufIn = new ByteBufInputStream( byteBuf );
                     rdr = new InputStreamReader( byteBufIn, "ISO-8859-1" );
                     char[] tmpbuf = new char[ 512 ];

@@ -8,11 +8,11 @@ import com.braberix.netty.BArrayToByteBufDecoder;
 
 import io.netty.channel.ChannelHandler;
 import io.netty.channel.embedded.EmbeddedChannel;
+import io.netty.handler.codec.CodecException;
 import io.netty.handler.codec.DecoderResult;
 import io.netty.handler.codec.http.FullHttpRequest;
 import io.netty.handler.codec.http.HttpObjectAggregator;
 import io.netty.handler.codec.http.HttpRequestDecoder;
-import io.netty.util.ReferenceCounted;
 
 import java.io.EOFException;
 import java.io.IOException;
@@ -209,17 +209,14 @@ public class NettyHttpInputStreamToDomParser implements HttpInputStreamToDomPars
         return document;
     }
 
-    private void cleanupEmbeddedChannel(EmbeddedChannel embeddedChannel) {
+    private void cleanupEmbeddedChannel(EmbeddedChannel embeddedChannel) throws IOException {
         if (embeddedChannel != null) {
-            // finish() returns true only when inbound messages remain; each is released because
-            // the channel still holds a reference.
-            if(embeddedChannel.finish()) {
-                Object msg = null;
-                while ((msg = embeddedChannel.readInbound()) != null) {
-                    if (msg instanceof ReferenceCounted) {
-                        ((ReferenceCounted) msg).release();
-                    }
-                }
+            // Releases the messages still held by the channel. It throws when the stream ended
+            // inside a request body (the aggregator's PrematureChannelClosureException).
+            try {
+                embeddedChannel.finishAndReleaseAll();
+            } catch (CodecException e) {
+                throw new IOException("HTTP Request parsing failed - " + e.getMessage(), e);
             }
             embeddedChannel = null;
         }

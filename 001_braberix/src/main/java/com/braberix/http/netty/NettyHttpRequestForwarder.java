@@ -61,8 +61,8 @@ public class NettyHttpRequestForwarder {
                 return;
             }
 
-            // Remove all the ChannelHandlers from the pipeline
-            while (channelPipeline.last() != null) channelPipeline.removeLast();
+            // Remove all the ChannelHandlers from the pipeline but the client's TLS, if any
+            while (channelPipeline.last() != channelPipeline.get("TLS")) channelPipeline.removeLast();
 
             channelPipeline.addLast( new ProxyFrontendHandler(destAddress, false) {
                 @Override protected void connectAttemptSucceeded(ChannelHandlerContext context) {

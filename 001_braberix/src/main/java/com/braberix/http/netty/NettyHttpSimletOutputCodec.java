@@ -332,6 +332,13 @@ public class NettyHttpSimletOutputCodec extends HttpSimletOutputCodecBase<ByteBu
                                              " Pass-through mode - no processing will be performed (e.g." +
                                              " gzip, chunking, content length calculation)");
                             switchToPassThrough(context);
+
+                            // With neither a length nor chunking, only the close ends the body
+                            if (!HttpUtil.isTransferEncodingChunked(resp))
+                            {
+                                mCloseCodecOutput = true;
+                                headers.set(Http1Header.CONNECTION.toString(), HttpHeaderValues.CLOSE);
+                            }
                         }
                         else
                         {
@@ -690,6 +697,11 @@ public class NettyHttpSimletOutputCodec extends HttpSimletOutputCodecBase<ByteBu
                 // content encoding, if any
                 String acceptEncodingVal = "";
                 String acceptableEncoding = getAcceptableContentEncoding();
+                // The configured encoding, when the client accepts it, wins over the client's order
+                String applyEncoding = mHttpCodecConfig.getApplyContentEncoding();
+                if (applyEncoding != null && acceptableEncoding != null &&
+                    acceptableEncoding.toLowerCase().contains(applyEncoding.trim().toLowerCase()))
+                    acceptableEncoding = applyEncoding.trim();
                 // A blank acceptable encoding sends the request without Accept-Encoding, so the
                 // compressor leaves the content as it is.
                 if (acceptableEncoding != null && acceptableEncoding.trim().length() > 0)

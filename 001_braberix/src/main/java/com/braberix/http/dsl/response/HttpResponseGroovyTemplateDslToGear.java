@@ -231,6 +231,7 @@ public class HttpResponseGroovyTemplateDslToGear extends HttpResponseTemplateDsl
         Gear readerGear = new Gear();
         readerGear.setType(CompositeStringReader.class.getName());
         readerGear.addArg(contentListBuilderRefGear);
+        readerGear.addArg(charsetName);
         placeholdersBuilderGear.addProp("templateReader", readerGear);
 
         // add the data sources: headers and file body
@@ -356,14 +357,13 @@ public class HttpResponseGroovyTemplateDslToGear extends HttpResponseTemplateDsl
     List<Gear> gears = new LinkedList<>();
 
     // The template reader reads only the Base64 encoded status line and headers,
-    // decoded as US-ASCII.
+    // decoded as ISO-8859-1.
     Gear readerGear = new Gear();
     readerGear.setType(Base64EncodedStringReader.class.getName());
     Gear headersRefGear = new Gear();
     headersRefGear.setReference(BASE64_ENCODED_HEADERS_GEAR_NAME);
     readerGear.addArg(headersRefGear);
-    // US-ASCII suffices here because only the status line and headers are decoded.
-    readerGear.addArg("US-ASCII");
+    readerGear.addArg("ISO-8859-1");
     placeholdersBuilderGear.addProp("templateReader", readerGear);
 
     // List of random access sources: the headers followed by the body.

@@ -108,8 +108,8 @@ class HttpServerExchangeRecorder extends ServerExchangeCallbackSupport {
                                     .set(tmp);
                         }
                     }
-                    // NOTE: The message is passed on to the next handler, so it is
-                    //     retained here and released after it has been recorded
+                    // NOTE: MessageToMessageDecoder releases the message after decode, so it is
+                    //     retained here to pass it on; the response encoder releases it once re-encoded
                     if (msgObj instanceof ReferenceCounted) {
                         ((ReferenceCounted) msgObj).retain();
                     }
@@ -226,11 +226,6 @@ class HttpServerExchangeRecorder extends ServerExchangeCallbackSupport {
                             .record(encodedBuf);
                     encodedBuf.release();
                 }
-            }
-
-            // Release the message object retained by the decoder
-            if (msgObj instanceof ReferenceCounted) {
-                ((ReferenceCounted) msgObj).release();
             }
         }
     }
