@@ -87,7 +87,7 @@ public class HttpBrabeRix
             (level, name) -> (level == 0) ? null : new File(simletsFolder, name).getPath();
         SpringSimulatorConfig.init(CONFIG_FOLDER, strategy);
         SpringSimletConfig.init(CONFIG_FOLDER, strategy);
-        // Drops the matcher a server made earlier in this JVM discovered
+        // Forgets the input matcher found by a server started earlier in this JVM
         SpringInputMatcherConfig.init();
 
         AppConfig root = new AppConfig(List.of(""));

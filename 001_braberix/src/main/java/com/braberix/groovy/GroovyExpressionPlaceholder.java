@@ -3,6 +3,7 @@ package com.braberix.groovy;
 import com.braberix.output.OutputContext;
 import com.braberix.output.placeholder.PlaceholderBase;
 
+import java.util.List;
 import java.util.Map;
 
 /**
@@ -22,7 +23,9 @@ public class GroovyExpressionPlaceholder extends PlaceholderBase {
   public Object getValue(OutputContext ctx) {
     Map<String, Object> vars = ctx.getVariables();
     if (vars.containsKey(getName())) {
-      return vars.get(getName());
+      Object value = vars.get(getName());
+      // A one-element list (a parameter's single value) reads as its element, as in ParameterPlaceholder
+      return ((value instanceof List) && (((List<?>) value).size() == 1)) ? ((List<?>) value).get(0) : value;
     }
     return GroovyEvaluator.evaluate(mCode, vars);
   }

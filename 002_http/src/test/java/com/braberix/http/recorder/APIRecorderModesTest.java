@@ -20,7 +20,6 @@ import com.sun.net.httpserver.HttpsConfigurator;
 import com.sun.net.httpserver.HttpsServer;
 
 import java.io.BufferedReader;
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStreamReader;
@@ -83,19 +82,17 @@ class APIRecorderModesTest
         assertEquals(0, keytool.waitFor());
 
         HttpHandler echo = ex -> {
-            byte[] body = (ex.getRequestMethod() + " " + ex.getRequestURI() + "|"
-                + new String(ex.getRequestBody().readAllBytes(), StandardCharsets.ISO_8859_1)).getBytes(StandardCharsets.ISO_8859_1);
-            if ("gzip".equals(ex.getRequestHeaders().getFirst("Accept-Encoding"))) {
-                ByteArrayOutputStream zipped = new ByteArrayOutputStream();
-                try (GZIPOutputStream zip = new GZIPOutputStream(zipped)) {
-                    zip.write(body);
-                }
-                body = zipped.toByteArray();
+            String body = ex.getRequestMethod() + " " + ex.getRequestURI() + "|"
+                + new String(ex.getRequestBody().readAllBytes(), StandardCharsets.ISO_8859_1);
+            boolean gzip = "gzip".equals(ex.getRequestHeaders().getFirst("Accept-Encoding"));
+            if (gzip)
+            {
                 ex.getResponseHeaders().set("Content-Encoding", "gzip");
             }
             ex.sendResponseHeaders(200, 0);
-            try (OutputStream out = ex.getResponseBody()) {
-                out.write(body);
+            try (OutputStream out = gzip ? new GZIPOutputStream(ex.getResponseBody()) : ex.getResponseBody())
+            {
+                out.write(body.getBytes(StandardCharsets.ISO_8859_1));
             }
         };
         SSLContext server = SSLContext.getInstance("TLS");
@@ -103,7 +100,8 @@ class APIRecorderModesTest
         plain = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         tls = HttpsServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         tls.setHttpsConfigurator(new HttpsConfigurator(server));
-        for (HttpServer destination : List.of(plain, tls)) {
+        for (HttpServer destination : List.of(plain, tls))
+        {
             destination.createContext("/", echo);
             destination.start();
         }
@@ -152,15 +150,19 @@ class APIRecorderModesTest
      */
     static String[] recorded(String folder, String inResponse) throws Exception
     {
-        for (int i = 0; i < 100; i++, Thread.sleep(50)) {
+        for (int i = 0; i < 100; i++, Thread.sleep(50))
+        {
             File[] files = dir.resolve(folder).toFile().listFiles();
-            if (files == null) {
+            if (files == null)
+            {
                 continue;
             }
             Arrays.sort(files);
-            for (int j = 0; j + 1 < files.length; j += 2) {
+            for (int j = 0; j + 1 < files.length; j += 2)
+            {
                 String response = Files.readString(files[j + 1].toPath(), StandardCharsets.ISO_8859_1);
-                if (response.contains(inResponse)) {
+                if (response.contains(inResponse))
+                {
                     return new String[] {Files.readString(files[j].toPath(), StandardCharsets.ISO_8859_1), response};
                 }
             }
@@ -191,11 +193,11 @@ class APIRecorderModesTest
     {
         int port = record("proxy");
         String hostPort = "127.0.0.1:" + plain.getAddress().getPort();
-        // Letters that gzip poorly: the server sends the body as two chunks in one write
+        // Letters that gzip poorly: the response has many chunks, several to a read
         StringBuilder body = new StringBuilder();
-        new Random(8).ints(9000, 'a', 'z' + 1).forEach(c -> body.append((char) c));
+        new Random(8).ints(60000, 'a', 'z' + 1).forEach(c -> body.append((char) c));
         String request = "POST http://" + hostPort + "/p?q=1 HTTP/1.1\r\nHost: " + hostPort
-            + "\r\nAccept-Encoding: gzip\r\nContent-Length: 9000\r\n\r\n" + body;
+            + "\r\nAccept-Encoding: gzip\r\nContent-Length: 60000\r\n\r\n" + body;
         assertTrue(exchange(port, request).startsWith("HTTP/1.1 200 OK"));
         String[] pair = recorded("proxy", "POST /p?q=1|" + body);
         assertEquals(request, pair[0]);
@@ -249,7 +251,8 @@ class APIRecorderModesTest
 
         int port = record("errors");
         int refused;
-        try (ServerSocket socket = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+        try (ServerSocket socket = new ServerSocket(0, 1, InetAddress.getLoopbackAddress()))
+        {
             refused = socket.getLocalPort();
         }
         assertTrue(exchange(port, get("127.0.0.1:" + refused, "/")).startsWith("HTTP/1.1 502"));
@@ -280,13 +283,15 @@ class APIRecorderModesTest
             + Pattern.quote(folder.toAbsolutePath().toString())).matcher(String.valueOf(line));
         assertTrue(m.matches(), line);
         int port = Integer.parseInt(m.group(1));
-        try (Socket socket = new Socket("127.0.0.1", port)) {
+        try (Socket socket = new Socket("127.0.0.1", port))
+        {
             // Half a request: its recording is open when the recorder stops
             socket.getOutputStream().write("GET http://127.0.0.1:1/ HTTP/1.1\r\n".getBytes(StandardCharsets.ISO_8859_1));
             recorded("cli", "");
-            // SIGINT, as Ctrl-C: Process.destroy would close the output still to be read
-            assertEquals(0, new ProcessBuilder("kill", "-INT", "" + recorder.pid()).start().waitFor());
-            assertTrue(recorder.waitFor(20, TimeUnit.SECONDS));
+            // SIGTERM runs the same stop as Ctrl-C, and is not ignored by a background start;
+            // Process.destroy would close the output still to be read
+            assertEquals(0, new ProcessBuilder("kill", "-TERM", "" + recorder.pid()).start().waitFor());
+            assertTrue(recorder.waitFor(20, TimeUnit.SECONDS), "no stop on SIGTERM");
         }
         assertEquals("HTTP API Recorder stopped", out.readLine());
         assertEquals("GET http://127.0.0.1:1/ HTTP/1.1\r\n", recorded("cli", "")[0]);
