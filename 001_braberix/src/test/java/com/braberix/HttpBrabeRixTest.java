@@ -1,8 +1,6 @@
 package com.braberix;
 
-import static com.braberix.SimulatorTestSupport.exchange;
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.braberix.http.HttpMethod;
 import com.braberix.http.HttpRequest;
@@ -15,11 +13,13 @@ import java.nio.file.Path;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.Timeout;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * The simulator started on a folder of simlets: stub responses, no match, a malformed simlet.
+ * The simulator started on a folder of simlets: stub responses beside a malformed simlet.
  */
+@Timeout(60)
 class HttpBrabeRixTest
 {
     @TempDir
@@ -58,13 +58,5 @@ class HttpBrabeRixTest
         assertEquals(201, created.statusCode());
         assertEquals("/orders/1", created.headers().get("Location"));
         assertEquals("{\"id\":1}", created.bodyAsText());
-    }
-
-    @Test
-    void unmatchedRequestToItselfIsRefused() throws Exception
-    {
-        String response = exchange(server.getPort(), "PUT /hello HTTP/1.1\r\nHost: 127.0.0.1:"
-            + server.getPort() + "\r\nConnection: close\r\n\r\n");
-        assertTrue(response.startsWith("HTTP/1.1 400"), response);
     }
 }

@@ -1,6 +1,5 @@
 package com.apimastery.config;
 
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
@@ -37,7 +36,8 @@ public final class ConfigEngine {
 	public synchronized ConfigNode getConfigNode(ConfigGroup group, List<String> levels, Locale locale) {
 		final String methodTag = CLASS_NAME + ".getConfigNode(ConfigGroup, List<String>, Locale)";
 
-		List<Object> key = Arrays.asList(group, new ArrayList<String>(levels), locale);
+		// The levels are an AppConfig's unmodifiable list, so the key needs no copy of them.
+		List<Object> key = Arrays.asList(group, levels, locale);
 		ConfigNode node = mNodes.get(key);
 		if (node == null) {
 			node = new ConfigNode();

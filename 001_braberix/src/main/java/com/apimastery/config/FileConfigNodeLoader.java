@@ -18,25 +18,14 @@ public abstract class FileConfigNodeLoader {
 			ConfigGroup currConfigGroup)
 			throws ConfigLoaderException;
 
-	/** Loads the file of one level into the node. */
-	protected abstract void loadConfigNode(
-			ConfigNode currConfig,
-			String hierarchyLevel,
-			Locale locale,
-			ConfigGroup cfgGroup) throws ConfigLoaderException;
-
-	/** Loads levels 0 to currLevel into the node, in that order. */
-	public void loadConfigNode(
+	/** Loads the files of levels 0 to currLevel into the node. */
+	public abstract void loadConfigNode(
 			ConfigEngine engine,
 			ConfigNode mergedConfig,
 			List<String> allLevels,
 			int currLevel,
 			Locale locale,
 			ConfigGroup cfgGroup)
-			throws ConfigLoaderException {
-		for (int level = 0; level <= currLevel; level++) {
-			loadConfigNode(mergedConfig, allLevels.get(level), locale, cfgGroup);
-		}
-	}
+			throws ConfigLoaderException;
 
 }

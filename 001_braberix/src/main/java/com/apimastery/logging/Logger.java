@@ -16,8 +16,6 @@ public interface Logger {
 
 	void info(String msg);
 
-	void info(String msg, Throwable t);
-
 	void warn(String msg);
 
 	void warn(String msg, Throwable t);

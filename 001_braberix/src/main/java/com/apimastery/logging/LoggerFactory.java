@@ -58,10 +58,6 @@ public final class LoggerFactory {
 			log(Level.INFO, msg, null);
 		}
 
-		public void info(String msg, Throwable t) {
-			log(Level.INFO, msg, t);
-		}
-
 		public void warn(String msg) {
 			log(Level.WARNING, msg, null);
 		}

@@ -23,10 +23,6 @@ public class AppConfigFactory {
 
 	private String mSimletsFolder = null;
 
-	public String getSimletsFolder() {
-		return mSimletsFolder;
-	}
-
 	public void setSimletsFolder(String simletsFolder) {
 		mSimletsFolder = simletsFolder;
 	}

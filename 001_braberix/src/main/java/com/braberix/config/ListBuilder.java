@@ -12,10 +12,6 @@ public class ListBuilder implements Builder<List<Object>> {
 
 	private List<?> mSourceList = null;
 
-	public List<?> getSourceList() {
-		return mSourceList;
-	}
-
 	public void setSourceList(List<?> sourceList) {
 		mSourceList = sourceList;
 	}

@@ -54,10 +54,6 @@ public class ContentType {
         return (contentType != null) ? contentType : new ContentType(name);
     }
 
-    public String getName() {
-        return mName;
-    }
-
     @Override
     public boolean equals(Object o) {
         return (o == this) || ((o instanceof ContentType) && mName.equals(((ContentType) o).mName));

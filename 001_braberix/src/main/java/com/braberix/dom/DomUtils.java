@@ -38,7 +38,7 @@ public class DomUtils {
      * @return a new empty namespace-aware Document
      */
     public static Document newDocument() {
-        DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
+        DocumentBuilderFactory factory = DocumentBuilderFactory.newDefaultInstance();
         factory.setNamespaceAware(true);
         try {
             return factory.newDocumentBuilder().newDocument();

@@ -2,8 +2,8 @@ package com.braberix.groovy;
 
 import com.braberix.output.OutputContext;
 import com.braberix.output.placeholder.PlaceholderBase;
+import com.braberix.parms.ParameterDependentParameter;
 
-import java.util.List;
 import java.util.Map;
 
 /**
@@ -23,9 +23,7 @@ public class GroovyExpressionPlaceholder extends PlaceholderBase {
   public Object getValue(OutputContext ctx) {
     Map<String, Object> vars = ctx.getVariables();
     if (vars.containsKey(getName())) {
-      Object value = vars.get(getName());
-      // A one-element list (a parameter's single value) reads as its element, as in ParameterPlaceholder
-      return ((value instanceof List) && (((List<?>) value).size() == 1)) ? ((List<?>) value).get(0) : value;
+      return ParameterDependentParameter.scalarOf(vars.get(getName()));
     }
     return GroovyEvaluator.evaluate(mCode, vars);
   }

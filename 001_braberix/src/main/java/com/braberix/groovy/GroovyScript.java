@@ -9,10 +9,6 @@ import java.util.Map;
 public class GroovyScript {
   private String mSource = null;
 
-  public String getSource() {
-    return mSource;
-  }
-
   public void setSource(String source) {
     GroovyEvaluator.compile(source);
     mSource = source;

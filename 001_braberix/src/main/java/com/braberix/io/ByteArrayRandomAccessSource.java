@@ -24,8 +24,4 @@ abstract class ByteArrayRandomAccessSource implements RandomAccessSource {
     System.arraycopy(mBytes, (int) pos, buf, off, n);
     return n;
   }
-
-  @Override
-  public void close() {
-  }
 }

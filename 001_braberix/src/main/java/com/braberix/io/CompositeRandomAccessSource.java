@@ -46,11 +46,4 @@ public class CompositeRandomAccessSource implements RandomAccessSource {
     }
     return count;
   }
-
-  @Override
-  public void close() throws IOException {
-    for (RandomAccessSource part : mParts) {
-      part.close();
-    }
-  }
 }

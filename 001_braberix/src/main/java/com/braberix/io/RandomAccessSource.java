@@ -14,6 +14,4 @@ public interface RandomAccessSource {
    * pos is at or past the end.
    */
   int get(long pos, byte[] buf, int off, int len) throws IOException;
-
-  void close() throws IOException;
 }

@@ -70,11 +70,6 @@ public class CliLauncherArgs
         }
     }
 
-    public boolean hasOption(BrabeRixArgs arg)
-    {
-        return mCommandLine.hasOption(arg.getCliArgKey());
-    }
-
     private void printUsageAndExit()
     {
         new HelpFormatter().printHelp(mProgramName, mOptions);

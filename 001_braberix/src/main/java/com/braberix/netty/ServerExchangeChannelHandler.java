@@ -24,7 +24,6 @@ public class ServerExchangeChannelHandler extends ChannelDuplexHandler {
 
     private final ServerExchangeCallbackSupport mCallback;
     private Phase mPhase = Phase.NONE;
-    private boolean mDone = false;
 
 
     public ServerExchangeChannelHandler( ServerExchangeCallbackSupport callback ) {
@@ -91,10 +90,8 @@ public class ServerExchangeChannelHandler extends ChannelDuplexHandler {
     public void channelInactive( ChannelHandlerContext ctx ) throws Exception {
         try {
             endPhase( ctx );
-            if( !mDone ) {
-                mDone = true;
-                mCallback.done( ctx );
-            }
+            // Netty fires channelInactive once per channel, so done is called once
+            mCallback.done( ctx );
         } catch( Exception e ) {
             logError( "channelInactive", e );
         }

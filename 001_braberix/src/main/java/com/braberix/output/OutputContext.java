@@ -1,25 +1,17 @@
 package com.braberix.output;
 
-import com.braberix.context.Context;
-
 import java.util.Map;
 
 /**
- * The state of one rendering: the simulation context, the template variables (which scriptlets
- * may change) and, once known, the content length.
+ * The state of one rendering: the template variables (which scriptlets may change, and which hold
+ * the simulation context as "context") and, once known, the content length.
  */
 public class OutputContext {
-  private final Context mSimulationContext;
   private final Map<String, Object> mVariables;
   private long mContentLength = -1;
 
-  public OutputContext(Context simulationContext, Map<String, Object> variables) {
-    mSimulationContext = simulationContext;
+  public OutputContext(Map<String, Object> variables) {
     mVariables = variables;
-  }
-
-  public Context getSimulationContext() {
-    return mSimulationContext;
   }
 
   public Map<String, Object> getVariables() {

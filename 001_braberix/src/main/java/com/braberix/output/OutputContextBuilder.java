@@ -20,6 +20,6 @@ public class OutputContextBuilder {
       variables.putAll(parameters);
     }
     variables.put("context", simulationContext);
-    return new OutputContext(simulationContext, variables);
+    return new OutputContext(variables);
   }
 }

@@ -60,7 +60,7 @@ public class ParameterDependentParameter extends ParameterBase {
     /**
      * A one-element list gives its element; anything else is returned as is.
      */
-    static Object scalarOf(Object value) {
+    public static Object scalarOf(Object value) {
         if (value instanceof List && ((List<?>) value).size() == 1) {
             return ((List<?>) value).get(0);
         }

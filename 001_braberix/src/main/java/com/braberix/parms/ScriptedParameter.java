@@ -9,13 +9,15 @@ import java.util.Map;
 
 /**
  * A parameter whose value is what a Groovy script returns. The script sees the parameters
- * collected so far by name, and 'context'.
+ * collected so far by name, and 'context'. The script is compiled when set, so a syntax error
+ * fails at load.
  */
 public class ScriptedParameter extends ParameterBase {
 
     private String mScript = null;
 
     public void setScript(String script) {
+        GroovyEvaluator.compile(script);
         mScript = script;
     }
 

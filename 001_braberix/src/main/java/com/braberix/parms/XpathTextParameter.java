@@ -24,9 +24,6 @@ public abstract class XpathTextParameter extends ParameterBase {
     @Override
     protected String doGetValue(Context c) {
         Node input = c.get(SimAttribute.INPUT, Node.class);
-        if (input == null) {
-            return null;
-        }
         XpathDomTextExtractor extractor = new XpathDomTextExtractor();
         extractor.setXpath(getXpath());
         return extractor.extract(input);

@@ -36,6 +36,4 @@ public interface SimletOutputCodec<I, O> {
   CodecOutput<O> getCodecOutput();
 
   void setCodecConfig(CodecConfig codecConfig);
-
-  CodecConfig getCodecConfig();
 }

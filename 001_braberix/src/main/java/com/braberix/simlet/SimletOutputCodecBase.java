@@ -3,14 +3,13 @@ package com.braberix.simlet;
 import java.io.IOException;
 
 /**
- * Holds the codec output and config; init(), close() and done() do nothing by default.
+ * Holds the codec output; init(), close(), done() and setCodecConfig() do nothing by default.
  */
 public abstract class SimletOutputCodecBase<I, O> implements SimletOutputCodec<I, O> {
   private static final Class<?> CLASS = SimletOutputCodecBase.class;
   private static final String CLASS_NAME = CLASS.getName();
 
   private CodecOutput<O> mCodecOutput = null;
-  private SimletOutputCodec.CodecConfig mCodecConfig = null;
 
   public SimletOutputCodecBase() {
   }
@@ -50,13 +49,10 @@ public abstract class SimletOutputCodecBase<I, O> implements SimletOutputCodec<I
     mCodecOutput = codecOutput;
   }
 
+  /**
+   * Does nothing: a subclass that reads settings keeps them in its own typed field.
+   */
   @Override
   public void setCodecConfig(SimletOutputCodec.CodecConfig codecConfig) {
-    mCodecConfig = codecConfig;
-  }
-
-  @Override
-  public SimletOutputCodec.CodecConfig getCodecConfig() {
-    return mCodecConfig;
   }
 }

@@ -32,7 +32,8 @@ public class RenderOutputSimulationStep extends SimulationStepBase {
         try {
             // Runs on the simulation's executor group, not on the channel's event loop
             Delay delay = (Delay) simletBeans.getObject( simletCfg, "delay", Delay.class, false );
-            if( delay != null && delay.getDelayMillis() > 0 ) Thread.sleep( delay.getDelayMillis() );
+            long delayMillis = ( delay != null )? delay.getDelayMillis(): 0;
+            if( delayMillis > 0 ) Thread.sleep( delayMillis );
 
             GroovyScript script = (GroovyScript) simletBeans.getObject( simletCfg, "script", GroovyScript.class, false );
             if( script != null ) script.run( simCtx.get( SimAttribute.PARAMETERS, Map.class ) );

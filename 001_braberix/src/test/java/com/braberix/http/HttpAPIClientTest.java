@@ -1,10 +1,13 @@
 package com.braberix.http;
 
+import static com.braberix.SimulatorTestSupport.closedPort;
+import static com.braberix.SimulatorTestSupport.echo;
 import static java.nio.charset.StandardCharsets.UTF_8;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.braberix.SimulatorTestSupport;
 import com.sun.net.httpserver.HttpServer;
 import com.sun.net.httpserver.HttpsConfigurator;
 import com.sun.net.httpserver.HttpsServer;
@@ -12,16 +15,11 @@ import com.sun.net.httpserver.HttpsServer;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
-import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.security.KeyStore;
-import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
-import javax.net.ssl.KeyManagerFactory;
-import javax.net.ssl.SSLContext;
 import javax.net.ssl.SSLException;
 
 import org.junit.jupiter.api.AfterAll;
@@ -49,18 +47,9 @@ class HttpAPIClientTest
         server = echo(HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0));
 
         // A self-signed certificate for 127.0.0.1; the client trusts it through its trust store
-        keyStore = dir.resolve("tls.p12");
-        Process keytool = new ProcessBuilder(Path.of(System.getProperty("java.home"), "bin", "keytool").toString(),
-            "-genkeypair", "-alias", "t", "-keyalg", "RSA", "-validity", "2", "-dname", "CN=localhost",
-            "-ext", "SAN=ip:127.0.0.1", "-storetype", "PKCS12", "-keystore", keyStore.toString(),
-            "-storepass", "secret", "-keypass", "secret").inheritIO().start();
-        assertTrue(keytool.waitFor(60, TimeUnit.SECONDS) && keytool.exitValue() == 0);
-        KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
-        kmf.init(KeyStore.getInstance(keyStore.toFile(), "secret".toCharArray()), "secret".toCharArray());
-        SSLContext ssl = SSLContext.getInstance("TLS");
-        ssl.init(kmf.getKeyManagers(), null, null);
+        keyStore = dir.resolve("tls.jks");
         tlsServer = HttpsServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        tlsServer.setHttpsConfigurator(new HttpsConfigurator(ssl));
+        tlsServer.setHttpsConfigurator(new HttpsConfigurator(SimulatorTestSupport.writeKeyStore(keyStore, "secret")));
         echo(tlsServer);
     }
 
@@ -71,21 +60,6 @@ class HttpAPIClientTest
         tlsServer.stop(0);
     }
 
-    /** Starts the server answering 200 with the request's method, URI and body. */
-    static <S extends HttpServer> S echo(S s)
-    {
-        s.createContext("/", ex -> {
-            byte[] b = (ex.getRequestMethod() + " " + ex.getRequestURI() + " "
-                + new String(ex.getRequestBody().readAllBytes(), UTF_8)).getBytes(UTF_8);
-            ex.getResponseHeaders().add("X-Echo", "yes");
-            ex.sendResponseHeaders(200, b.length);
-            ex.getResponseBody().write(b);
-            ex.close();
-        });
-        s.start();
-        return s;
-    }
-
     static Path requestFile(String name, String raw) throws IOException
     {
         return Files.writeString(dir.resolve(name), raw, UTF_8);
@@ -94,14 +68,10 @@ class HttpAPIClientTest
     /** Runs HttpAPIClient in a child JVM with the JVM options and the program's arguments. */
     static Run client(List<String> jvmOptions, String... args) throws Exception
     {
-        List<String> cmd = new ArrayList<>(List.of(Path.of(System.getProperty("java.home"), "bin", "java").toString(),
-            "-cp", System.getProperty("java.class.path")));
-        cmd.addAll(jvmOptions);
-        cmd.add(HttpAPIClient.class.getName());
-        cmd.addAll(List.of(args));
         Path out = Files.createTempFile(dir, "out", ".txt");
         Path err = Files.createTempFile(dir, "err", ".txt");
-        Process p = new ProcessBuilder(cmd).redirectOutput(out.toFile()).redirectError(err.toFile()).start();
+        Process p = SimulatorTestSupport.java(jvmOptions, HttpAPIClient.class, args).redirectOutput(out.toFile())
+            .redirectError(err.toFile()).start();
         p.waitFor(60, TimeUnit.SECONDS);
         p.destroyForcibly();
         return new Run(p.waitFor(), Files.readString(out, UTF_8), Files.readString(err, UTF_8));
@@ -115,7 +85,7 @@ class HttpAPIClientTest
             "POST /orders?id=7 HTTP/1.1\r\nHost: 127.0.0.1\r\nContent-Length: 5\r\n\r\nhello");
         Run run = client(List.of(), "-h", "127.0.0.1", "-p", port, "-f", post.toString());
         assertEquals(0, run.code(), run.err());
-        assertTrue(run.out().startsWith("HTTP/1.1 200 OK\r\n"), run.out());
+        assertTrue(run.out().startsWith("HTTP/1.1 201 Created\r\n"), run.out());
         assertTrue(run.out().contains("\r\nX-echo: yes\r\n"), run.out());
         assertTrue(run.out().endsWith("\r\n\r\nPOST /orders?id=7 hello"), run.out());
 
@@ -135,7 +105,7 @@ class HttpAPIClientTest
         Run trusted = client(List.of("-Djavax.net.ssl.trustStore=" + keyStore, "-Djavax.net.ssl.trustStorePassword=secret"),
             "-h", "127.0.0.1", "-p", String.valueOf(port), "-f", request.toString(), "-tls");
         assertEquals(0, trusted.code(), trusted.err());
-        assertTrue(trusted.out().startsWith("HTTP/1.1 200 OK\r\n") && trusted.out().endsWith("GET /secure "),
+        assertTrue(trusted.out().startsWith("HTTP/1.1 201 Created\r\n") && trusted.out().endsWith("GET /secure "),
             trusted.out());
 
         // Handshake failures happen inside the pipeline, yet callApi must throw them (main exits 1)
@@ -155,9 +125,7 @@ class HttpAPIClientTest
         assertEquals(1, noFile.code());
         assertTrue(noFile.err().contains("File not found [" + missing + "]"), noFile.err());
 
-        ServerSocket closed = new ServerSocket(0);
-        closed.close();
-        Run refused = client(List.of(), "-h", "127.0.0.1", "-p", String.valueOf(closed.getLocalPort()), "-f",
+        Run refused = client(List.of(), "-h", "127.0.0.1", "-p", String.valueOf(closedPort()), "-f",
             requestFile("refused.txt", "GET / HTTP/1.1\r\n\r\n").toString());
         assertEquals(1, refused.code());
         assertTrue(refused.err().contains("Connection refused"), refused.err());

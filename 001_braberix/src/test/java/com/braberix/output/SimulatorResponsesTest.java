@@ -3,7 +3,6 @@ package com.braberix.output;
 import static java.nio.charset.StandardCharsets.ISO_8859_1;
 import static java.nio.charset.StandardCharsets.UTF_8;
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -15,7 +14,6 @@ import java.io.InputStream;
 import java.net.Socket;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.util.concurrent.CompletableFuture;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 import java.util.zip.GZIPInputStream;
@@ -195,14 +193,18 @@ class SimulatorResponsesTest
     void delaysHoldOnlyTheirOwnResponse() throws Exception
     {
         long start = System.nanoTime();
-        CompletableFuture<String> slow = CompletableFuture.supplyAsync(() -> {
-            try { return get("/fixed", ""); } catch (Exception e) { throw new IllegalStateException(e); }
-        });
-        Thread.sleep(50);
-        long randomStart = System.nanoTime();
-        assertTrue(get("/random", "").endsWith("rnd") && (System.nanoTime() - randomStart) / 1_000_000 >= 150);
-        assertFalse(slow.isDone(), "a random delay of 150-250 ms waited for the fixed one of 1000 ms");
-        assertTrue(slow.get().endsWith("slow") && (System.nanoTime() - start) / 1_000_000 >= 1000);
+        try (Socket slow = new Socket("127.0.0.1", server.getPort()))
+        {
+            // Sent before the random one is, so its fixed delay runs while that one is answered
+            slow.setSoTimeout(5000);
+            slow.getOutputStream().write("GET /fixed HTTP/1.1\r\nHost: 127.0.0.1\r\nConnection: close\r\n\r\n"
+                .getBytes(ISO_8859_1));
+            long randomStart = System.nanoTime();
+            assertTrue(get("/random", "").endsWith("rnd") && (System.nanoTime() - randomStart) / 1_000_000 >= 150);
+            assertEquals(0, slow.getInputStream().available(),
+                "a random delay of 150-250 ms waited for the fixed one of 1000 ms");
+            assertTrue(text(slow.getInputStream()).endsWith("slow") && (System.nanoTime() - start) / 1_000_000 >= 1000);
+        }
     }
 
     @Test

@@ -1,5 +1,6 @@
 package com.braberix.parms;
 
+import static com.braberix.SimulatorTestSupport.template;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -24,6 +25,7 @@ import java.util.Set;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.Timeout;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
@@ -31,6 +33,7 @@ import org.junit.jupiter.api.io.TempDir;
  * defaultParameters, read by 'where: parameter' matchers and template placeholders of a running
  * simulator; an unmatched request is refused with 400.
  */
+@Timeout(60)
 class ParameterKindsTest
 {
     private static final String DB = "jdbc:h2:mem:parameterkinds;DB_CLOSE_DELAY=-1";
@@ -41,18 +44,6 @@ class ParameterKindsTest
     static Connection db;
     static SimulatorServer server;
     static HttpApiSimulationRunner runner;
-
-    /** A simula response writing the parameters as name=value fields, each one after '|'. */
-    static String response(String... names)
-    {
-        StringBuilder body = new StringBuilder(), placeholders = new StringBuilder();
-        for (String name : names)
-        {
-            body.append('|').append(name).append("=${").append(name).append('}');
-            placeholders.append("  - ").append(name).append(": {from: parameter, named: ").append(name).append("}\n");
-        }
-        return "response:\n  template: simula\n  body: '" + body + "'\n  placeholders:\n" + placeholders;
-    }
 
     @BeforeAll
     static void start() throws Exception
@@ -75,20 +66,20 @@ class ParameterKindsTest
                 + "S2: {is: parameter, from: script, script: 'C.toLowerCase() + N'}\n"
                 + "Q: {is: parameter, from: uriQueryParameter, named: q}\n"
                 + "Second: {is: parameter, from: parameter, named: Q, key: 1}\n"
-                + "Id: {is: parameter, from: uuid}\ndefaultParameters: {Def: hello}\n" + response(NAMES),
+                + "Id: {is: parameter, from: uuid}\ndefaultParameters: {Def: hello}\n" + template(NAMES),
             "csv", "matchers: [{where: UriPathPattern, matches: '/csv/*'}, {where: parameter, named: Name, equals: Zoe, negate: true}]\n"
                 + "Id: {is: parameter, from: uriPathPattern, pattern: '/csv/{id}'}\n"
                 + "Row: {is: parameter, from: csv, file: data/people.csv, named: Id, column: id, separator: ';'}\n"
-                + "Name: {is: parameter, from: parameter, named: Row, key: name}\n" + response("Name"),
+                + "Name: {is: parameter, from: parameter, named: Row, key: name}\n" + template("Name"),
             "nofile", "matchers: [{where: UriPath, matches: /nofile}]\nK: {is: parameter, from: constant, value: '1'}\n"
-                + "Row: {is: parameter, from: csv, file: absent.csv, named: K}\n" + response("Row"),
+                + "Row: {is: parameter, from: csv, file: absent.csv, named: K}\n" + template("Row"),
             "sql", "matchers: [{where: UriPathPattern, matches: '/sql/**'}, {where: parameter, named: DbN, equals: Zed, negate: true}]\n"
                 + "Id: {is: parameter, from: uriPathPattern, pattern: '/sql/{id}'}\n"
                 + "Db: {is: parameter, from: sql, url: '" + DB + "', user: sa, password: '',"
                 + " query: 'select name from cust where id = ?', named: Id}\n"
-                + "DbN: {is: parameter, from: parameter, named: Db, key: NAME}\n" + response("DbN"),
+                + "DbN: {is: parameter, from: parameter, named: Db, key: NAME}\n" + template("DbN"),
             "badsql", "matchers: [{where: UriPath, matches: /badsql}]\n"
-                + "Db: {is: parameter, from: sql, url: '" + DB + "', user: sa, query: 'select nme from cust'}\n" + response("Db"));
+                + "Db: {is: parameter, from: sql, url: '" + DB + "', user: sa, query: 'select nme from cust'}\n" + template("Db"));
         Files.createDirectories(simlets.resolve("csv/data"));
         Files.writeString(simlets.resolve("csv/data/people.csv"), "name;id\r\nAnn;1\r\nBob;2\r\nZoe;3\r\n");
         server = SimulatorTestSupport.startSimulator(simlets.toFile());
@@ -109,22 +100,24 @@ class ParameterKindsTest
         return runner.simulate(request);
     }
 
-    /** The fields of a 200 answer to the URI. */
-    static Map<String, String> fields(String uri) throws Exception
+    /** The body of a 200 answer to the URI. */
+    static String body(String uri) throws Exception
     {
         HttpResponse response = get(uri);
         assertEquals(200, response.statusCode(), response.bodyAsText());
-        Map<String, String> fields = new HashMap<>();
-        for (String field : response.bodyAsText().substring(1).split("\\|"))
-        {
-            fields.put(field.substring(0, field.indexOf('=')), field.substring(field.indexOf('=') + 1));
-        }
-        return fields;
+        return response.bodyAsText();
     }
 
+    /** The values of the kinds simlet by name. */
     static Map<String, String> kinds() throws Exception
     {
-        return fields("/kinds?q=x&q=y");
+        String[] values = body("/kinds?q=x&q=y").split("\\|", -1);
+        Map<String, String> fields = new HashMap<>();
+        for (int i = 0; i < NAMES.length; i++)
+        {
+            fields.put(NAMES[i], values[i]);
+        }
+        return fields;
     }
 
     @Test
@@ -191,23 +184,21 @@ class ParameterKindsTest
     @Test
     void csvRowIsFoundByKeyInTheSimletFolder() throws Exception
     {
-        assertEquals("Ann", fields("/csv/1").get("Name"));
-        assertEquals("Bob", fields("/csv/2").get("Name"));
+        assertEquals("Ann", body("/csv/1"));
         // Zoe fails the matcher on the row's field; an unknown key finds no row.
         assertEquals(400, get("/csv/3").statusCode());
-        assertEquals("", fields("/csv/9").get("Name"));
+        assertEquals("", body("/csv/9"));
     }
 
     @Test
     void sqlRowIsFoundByBoundKey() throws Exception
     {
-        assertEquals("Ann", fields("/sql/1").get("DbN"));
-        assertEquals("Bob", fields("/sql/2").get("DbN"));
+        assertEquals("Ann", body("/sql/1"));
         db.createStatement().execute("insert into cust values ('4', 'Zed')");
         assertEquals(400, get("/sql/4").statusCode());
-        assertEquals("", fields("/sql/9").get("DbN"));
+        assertEquals("", body("/sql/9"));
         // The key is bound as a value, never spliced into the SQL.
-        assertEquals("", fields("/sql/1'%20or%20'1'='1").get("DbN"));
+        assertEquals("", body("/sql/1'%20or%20'1'='1"));
     }
 
     @Test

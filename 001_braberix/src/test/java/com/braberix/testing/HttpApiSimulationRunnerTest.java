@@ -1,10 +1,11 @@
 package com.braberix.testing;
 
+import static com.braberix.SimulatorTestSupport.closedPort;
 import static java.nio.charset.StandardCharsets.ISO_8859_1;
-import static java.nio.charset.StandardCharsets.UTF_8;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 
+import com.braberix.SimulatorTestSupport;
 import com.braberix.http.HttpMethod;
 import com.braberix.http.HttpRequest;
 import com.braberix.http.HttpResponse;
@@ -27,7 +28,7 @@ class HttpApiSimulationRunnerTest
     /** A loopback server that reads one request, writes the reply as it is, then closes. */
     static int replyOnce(String reply) throws IOException
     {
-        ServerSocket ss = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
+        ServerSocket ss = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"));
         ss.setSoTimeout(30000);
         Thread t = new Thread(() -> {
             try (ss; Socket s = ss.accept())
@@ -55,16 +56,7 @@ class HttpApiSimulationRunnerTest
     @Test
     void returnsTheDecodedResponse() throws Exception
     {
-        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        server.createContext("/", ex -> {
-            byte[] b = (ex.getRequestMethod() + " " + ex.getRequestURI() + " "
-                + new String(ex.getRequestBody().readAllBytes(), UTF_8)).getBytes(UTF_8);
-            ex.getResponseHeaders().add("Location", "/orders/7");
-            ex.sendResponseHeaders(201, b.length);
-            ex.getResponseBody().write(b);
-            ex.close();
-        });
-        server.start();
+        HttpServer server = SimulatorTestSupport.echo(HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0));
         try
         {
             HttpRequest request = new HttpRequest(HttpMethod.POST, "/orders?id=7");
@@ -75,7 +67,7 @@ class HttpApiSimulationRunnerTest
                 .simulate(request);
             assertEquals(201, response.statusCode());
             assertEquals("Created", response.statusReason());
-            assertEquals("/orders/7", response.headers().get("Location"));
+            assertEquals("yes", response.headers().get("X-Echo"));
             assertEquals("POST /orders?id=7 hello", response.bodyAsText());
         }
         finally
@@ -94,8 +86,6 @@ class HttpApiSimulationRunnerTest
 
         assertThrows(IOException.class, () -> simulate(replyOnce("HTTP/1.1 abc\r\n\r\n")));
 
-        ServerSocket closed = new ServerSocket(0);
-        closed.close();
-        assertThrows(ConnectException.class, () -> simulate(closed.getLocalPort()));
+        assertThrows(ConnectException.class, () -> simulate(closedPort()));
     }
 }

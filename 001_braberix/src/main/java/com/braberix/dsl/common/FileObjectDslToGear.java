@@ -4,10 +4,10 @@ import com.braberix.common.base64.Base64Utils;
 import com.braberix.gear.Gear;
 import com.braberix.gear.UniStruct2Gear;
 import com.braberix.io.Base64EncodedRandomAccessSource;
+import com.braberix.util.IOUtils;
 
 import java.io.File;
 import java.io.IOException;
-import java.nio.file.Files;
 import java.util.Map;
 
 /**
@@ -101,7 +101,7 @@ public final class FileObjectDslToGear
     static byte[] readAllBytes(String file) {
         final String method = CLASS_NAME + ".readAllBytes(String file)";
         try {
-            return Files.readAllBytes(new File(file).toPath());
+            return IOUtils.loadInMemory(file);
         }
         catch (IOException ex) {
             throw new IllegalArgumentException(method + ": " + "cannot read file='" + file + "': " + ex, ex);

@@ -17,8 +17,11 @@ public class FixedDelayDslToGear extends UniStruct2Gear
     public List<Gear> deserialize(int level,
                                   String name,
                                   Map<String,Object> map) {
+        if (!"delay".equalsIgnoreCase(name)) {
+            return null;
+        }
         Integer fixed = getOptionalInteger(map, "fixed");
-        if (!"delay".equalsIgnoreCase(name) || fixed == null) {
+        if (fixed == null) {
             return null;
         }
 

@@ -2,7 +2,6 @@ package com.braberix.dsl.common;
 
 import com.braberix.gear.Gear;
 import com.braberix.gear.UniStruct2Gear;
-import com.braberix.groovy.GroovyEvaluator;
 import com.braberix.groovy.GroovyScript;
 
 import java.nio.charset.StandardCharsets;
@@ -47,9 +46,6 @@ public class ScriptDslToGear extends UniStruct2Gear
         if (source == null) {
             throw new IllegalArgumentException(method + ": " + "expected 'source' or 'file' but got " + map);
         }
-        // A syntax error fails the simlet load rather than the first request.
-        GroovyEvaluator.compile(source);
-
         Gear gear = new Gear();
         gear.setName("script");
         gear.setType(GroovyScript.class.getName());

@@ -1,7 +1,6 @@
 package com.braberix.dsl.parameter;
 
 import com.braberix.gear.Gear;
-import com.braberix.groovy.GroovyEvaluator;
 import com.braberix.parms.ScriptedParameter;
 
 import java.util.List;
@@ -38,13 +37,9 @@ public class ScriptedParameterDslToGear extends ParameterDslToGearBase {
             throw new IllegalArgumentException(context + ": " + "'" + "lang" + "' is expected to be '" + "groovy" +
                     "' but got '" + lang + "'");
         }
-        String script = getRequiredString(struct, "script");
-        // A syntax error fails the simlet load rather than the first request.
-        GroovyEvaluator.compile(script);
-
         gear.setType(ScriptedParameter.class.getName());
         gear.setScope("singleton");
-        gear.addProp("script", script);
+        gear.addProp("script", getRequiredString(struct, "script"));
 
         return single(gear);
     }

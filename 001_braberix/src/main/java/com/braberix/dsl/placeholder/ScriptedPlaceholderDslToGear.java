@@ -1,7 +1,6 @@
 package com.braberix.dsl.placeholder;
 
 import com.braberix.gear.Gear;
-import com.braberix.groovy.GroovyEvaluator;
 import com.braberix.output.placeholder.ScriptedPlaceholder;
 
 import java.util.Map;
@@ -31,9 +30,6 @@ public class ScriptedPlaceholderDslToGear extends PlaceholderDslToGearBase {
           + "' field is expected to be '" + "groovy" + "' but got '" + lang + "'");
     }
     String script = getRequiredString(map, "script");
-    // A syntax error fails the simlet load rather than the first request.
-    GroovyEvaluator.compile(script);
-
     gear.setType(ScriptedPlaceholder.class.getName());
     gear.setScope("singleton");
     gear.addProp("script", script);

@@ -19,24 +19,12 @@ public class DateValueFormatter {
   public DateValueFormatter() {
   }
 
-  public String getPattern() {
-    return mPattern;
-  }
-
   public void setPattern(String pattern) {
     mPattern = pattern;
   }
 
-  public String getTimeZoneID() {
-    return mTimeZoneID;
-  }
-
   public void setTimeZoneID(String timeZoneID) {
     mTimeZoneID = timeZoneID;
-  }
-
-  public Locale getLocale() {
-    return mLocale;
   }
 
   public void setLocale(Locale locale) {

@@ -14,10 +14,6 @@ public class CurrentDateTimePlaceholder extends PlaceholderBase {
   public CurrentDateTimePlaceholder() {
   }
 
-  public DateValueFormatter getFormatter() {
-    return mFormatter;
-  }
-
   public void setFormatter(DateValueFormatter formatter) {
     mFormatter = formatter;
   }

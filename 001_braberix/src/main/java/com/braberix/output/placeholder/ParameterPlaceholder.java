@@ -1,8 +1,7 @@
 package com.braberix.output.placeholder;
 
 import com.braberix.output.OutputContext;
-
-import java.util.List;
+import com.braberix.parms.ParameterDependentParameter;
 
 /**
  * The value of a collected parameter: "" when it has none, the element of a one-element list.
@@ -16,10 +15,7 @@ public class ParameterPlaceholder extends PlaceholderBase {
 
   @Override
   public Object getValue(OutputContext ctx) {
-    Object value = ctx.getVariables().get(mParameterName);
-    if ((value instanceof List) && (((List<?>) value).size() == 1)) {
-      value = ((List<?>) value).get(0);
-    }
+    Object value = ParameterDependentParameter.scalarOf(ctx.getVariables().get(mParameterName));
     return (value != null) ? value : "";
   }
 }

@@ -2,6 +2,7 @@ package com.braberix.output.txt;
 
 import java.io.IOException;
 import java.io.Reader;
+import java.io.StringWriter;
 import java.nio.charset.Charset;
 import java.util.ArrayList;
 import java.util.List;
@@ -150,13 +151,9 @@ public class TextTemplateParser {
   }
 
   private static String readAll(Reader reader) throws IOException {
-    StringBuilder sb = new StringBuilder();
-    char[] buf = new char[4096];
-    int n;
-    while ((n = reader.read(buf)) >= 0) {
-      sb.append(buf, 0, n);
-    }
-    return sb.toString();
+    StringWriter writer = new StringWriter();
+    reader.transferTo(writer);
+    return writer.toString();
   }
 
   private static long byteLength(String text, int from, int to, Charset charset) {

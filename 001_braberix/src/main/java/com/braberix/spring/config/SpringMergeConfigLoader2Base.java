@@ -13,6 +13,7 @@ import com.apimastery.config.resolver.StringValueResolverBase;
 import com.apimastery.logging.Logger;
 import com.apimastery.logging.LoggerFactory;
 import com.braberix.config.spring.generator.SpringConfigGeneratorUtil;
+import com.braberix.dsl.common.FileObjectDslToGear;
 import com.braberix.gear.spring.Gear2SpringBean;
 import com.braberix.http.dsl.HttpSimletDslToGear;
 import com.braberix.spring.beans.jaxb.Beans;
@@ -484,12 +485,12 @@ public abstract class SpringMergeConfigLoader2Base extends FileConfigNodeLoader 
 			// Every document in the stream is passed on as a separate root.
 			Iterable<Object> yamlRoots = yaml.loadAll(inputStream);
 			// Relative file paths in the simlet resolve against the simlet folder.
-			com.braberix.dsl.common.FileObjectDslToGear.setBaseFolder(
+			FileObjectDslToGear.setBaseFolder(
 					IOUtils.initFilePath(yamlFileName).getAbsoluteFile().getParentFile());
 			try {
 				gears = new HttpSimletDslToGear().deserialize(yamlRoots);
 			} finally {
-				com.braberix.dsl.common.FileObjectDslToGear.setBaseFolder(null);
+				FileObjectDslToGear.setBaseFolder(null);
 			}
 		}  catch(FileNotFoundException e) {
 			if (LOGGER.isDebugEnabled()) LOGGER.debug(

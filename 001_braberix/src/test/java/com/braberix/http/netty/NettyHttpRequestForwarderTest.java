@@ -1,5 +1,6 @@
 package com.braberix.http.netty;
 
+import static com.braberix.SimulatorTestSupport.closedPort;
 import static com.braberix.SimulatorTestSupport.exchange;
 import static java.nio.charset.StandardCharsets.ISO_8859_1;
 import static org.junit.jupiter.api.Assertions.assertEquals;
@@ -17,26 +18,23 @@ import com.sun.net.httpserver.HttpsServer;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
-import java.net.ServerSocket;
 import java.net.Socket;
-import java.nio.file.Files;
 import java.nio.file.Path;
-import java.security.KeyStore;
 import java.util.concurrent.atomic.AtomicInteger;
 
-import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
-import javax.net.ssl.TrustManagerFactory;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.Timeout;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
  * Requests that no simlet matches, passed on by the running simulator to the host they name, and
  * CONNECT tunnels, in clear text and over TLS.
  */
+@Timeout(60)
 class NettyHttpRequestForwarderTest
 {
     static final String PASS = "changeit";
@@ -54,21 +52,7 @@ class NettyHttpRequestForwarderTest
     static void start() throws Exception
     {
         keyStore = dir.resolve("t.jks");
-        new ProcessBuilder(Path.of(System.getProperty("java.home"), "bin", "keytool").toString(), "-genkeypair",
-            "-alias", "t", "-keyalg", "RSA", "-dname", "CN=localhost", "-validity", "2", "-storetype", "JKS",
-            "-keystore", keyStore.toString(), "-storepass", PASS, "-keypass", PASS)
-            .redirectErrorStream(true).redirectOutput(ProcessBuilder.Redirect.DISCARD).start().waitFor();
-        KeyStore ks = KeyStore.getInstance("JKS");
-        try (InputStream in = Files.newInputStream(keyStore))
-        {
-            ks.load(in, PASS.toCharArray());
-        }
-        KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
-        kmf.init(ks, PASS.toCharArray());
-        TrustManagerFactory tmf = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
-        tmf.init(ks);
-        tls = SSLContext.getInstance("TLS");
-        tls.init(kmf.getKeyManagers(), tmf.getTrustManagers(), null);
+        tls = SimulatorTestSupport.writeKeyStore(keyStore, PASS);
 
         dest = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         dest.createContext("/", NettyHttpRequestForwarderTest::echo);
@@ -125,11 +109,7 @@ class NettyHttpRequestForwarderTest
     void refusesItselfAndAnswers502WhenTheDestinationRefuses() throws Exception
     {
         int self = server.getPort();
-        int dead;
-        try (ServerSocket s = new ServerSocket(0, 1, java.net.InetAddress.getByName("127.0.0.1")))
-        {
-            dead = s.getLocalPort();
-        }
+        int dead = closedPort();
         // No Host header: the destination comes from the absolute URI
         assertTrue(exchange(self, "GET http://127.0.0.1:" + self + "/none HTTP/1.0\r\n\r\n").startsWith("HTTP/1.1 400"));
         assertTrue(exchange(self, connect("127.0.0.1:" + self)).startsWith("HTTP/1.1 400"));

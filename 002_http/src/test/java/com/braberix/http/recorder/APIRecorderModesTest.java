@@ -1,5 +1,6 @@
 package com.braberix.http.recorder;
 
+import static com.braberix.SimulatorTestSupport.closedPort;
 import static com.braberix.SimulatorTestSupport.exchange;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
@@ -10,6 +11,7 @@ import static org.junit.jupiter.api.Assertions.fail;
 import com.braberix.ApiRecorderArgs;
 import com.braberix.BrabeRixArgs;
 import com.braberix.HttpBrabeRixArgs;
+import com.braberix.SimulatorTestSupport;
 import com.braberix.http.netty.recorder.HttpTrafficRecorderBuilder;
 import com.braberix.launcher.CliLauncherArgs;
 import com.braberix.netty.tls.JksKeyManagerFactoryBuilder;
@@ -24,16 +26,13 @@ import java.io.File;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
-import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.Proxy;
-import java.net.ServerSocket;
 import java.net.Socket;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.security.KeyStore;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -45,7 +44,6 @@ import java.util.zip.GZIPOutputStream;
 
 import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.SSLContext;
-import javax.net.ssl.TrustManagerFactory;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
@@ -57,7 +55,7 @@ import org.junit.jupiter.api.io.TempDir;
  * The recorder in proxy, CONNECT and router modes, through an upstream proxy, and its start and stop,
  * against JDK servers on loopback that echo each request in a chunked (gzip if asked) response.
  */
-@Timeout(60)
+@Timeout(value = 60, threadMode = Timeout.ThreadMode.SEPARATE_THREAD)
 class APIRecorderModesTest
 {
     static final String PASS = "changeit";
@@ -66,7 +64,7 @@ class APIRecorderModesTest
     static Path keyStore;
     static HttpServer plain;
     static HttpsServer tls;
-    static SSLContext client;
+    static SSLContext ssl;
     static final List<TrafficRecorderServer> recorders = new ArrayList<>();
     static final List<Process> processes = new ArrayList<>();
 
@@ -74,12 +72,7 @@ class APIRecorderModesTest
     static void start() throws Exception
     {
         keyStore = dir.resolve("rec.jks");
-        Process keytool = new ProcessBuilder(Path.of(System.getProperty("java.home"), "bin", "keytool").toString(),
-            "-genkeypair", "-alias", "rec", "-keyalg", "RSA", "-dname", "CN=localhost", "-ext", "san=ip:127.0.0.1",
-            "-validity", "2", "-storetype", "JKS", "-keystore", keyStore.toString(), "-storepass", PASS,
-            "-keypass", PASS).redirectErrorStream(true).start();
-        keytool.getInputStream().readAllBytes();
-        assertEquals(0, keytool.waitFor());
+        ssl = SimulatorTestSupport.writeKeyStore(keyStore, PASS);
 
         HttpHandler echo = ex -> {
             String body = ex.getRequestMethod() + " " + ex.getRequestURI() + "|"
@@ -95,20 +88,14 @@ class APIRecorderModesTest
                 out.write(body.getBytes(StandardCharsets.ISO_8859_1));
             }
         };
-        SSLContext server = SSLContext.getInstance("TLS");
-        server.init(new JksKeyManagerFactoryBuilder(keyStore.toString(), PASS).build().getKeyManagers(), null, null);
         plain = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         tls = HttpsServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        tls.setHttpsConfigurator(new HttpsConfigurator(server));
+        tls.setHttpsConfigurator(new HttpsConfigurator(ssl));
         for (HttpServer destination : List.of(plain, tls))
         {
             destination.createContext("/", echo);
             destination.start();
         }
-        TrustManagerFactory trust = TrustManagerFactory.getInstance("PKIX");
-        trust.init(KeyStore.getInstance(keyStore.toFile(), PASS.toCharArray()));
-        client = SSLContext.getInstance("TLS");
-        client.init(null, trust.getTrustManagers(), null);
     }
 
     @AfterAll
@@ -173,7 +160,7 @@ class APIRecorderModesTest
     static String https(int port, Proxy proxy, String path) throws Exception
     {
         HttpsURLConnection c = (HttpsURLConnection) new URL("https://127.0.0.1:" + port + path).openConnection(proxy);
-        c.setSSLSocketFactory(client.getSocketFactory());
+        c.setSSLSocketFactory(ssl.getSocketFactory());
         c.setRequestProperty("Connection", "close");
         return c.getResponseCode() + " " + new String(c.getInputStream().readAllBytes(), StandardCharsets.ISO_8859_1);
     }
@@ -250,11 +237,7 @@ class APIRecorderModesTest
         assertThrows(IllegalArgumentException.class, () -> record("bad", "-mode", "router"));
 
         int port = record("errors");
-        int refused;
-        try (ServerSocket socket = new ServerSocket(0, 1, InetAddress.getLoopbackAddress()))
-        {
-            refused = socket.getLocalPort();
-        }
+        int refused = closedPort();
         assertTrue(exchange(port, get("127.0.0.1:" + refused, "/")).startsWith("HTTP/1.1 502"));
         recorded("errors", "HTTP/1.1 502");
         IOException tunnel = assertThrows(IOException.class, () -> https(refused, proxy(port), "/"));
@@ -264,10 +247,8 @@ class APIRecorderModesTest
 
     static Process launch(String... args) throws IOException
     {
-        List<String> command = new ArrayList<>(List.of(Path.of(System.getProperty("java.home"), "bin", "java").toString(),
-            "-cp", System.getProperty("java.class.path"), APIRecorder.class.getName()));
-        command.addAll(List.of(args));
-        Process process = new ProcessBuilder(command).redirectError(ProcessBuilder.Redirect.DISCARD).start();
+        Process process = SimulatorTestSupport.java(List.of(), APIRecorder.class, args)
+            .redirectError(ProcessBuilder.Redirect.DISCARD).start();
         processes.add(process);
         return process;
     }
@@ -288,9 +269,9 @@ class APIRecorderModesTest
             // Half a request: its recording is open when the recorder stops
             socket.getOutputStream().write("GET http://127.0.0.1:1/ HTTP/1.1\r\n".getBytes(StandardCharsets.ISO_8859_1));
             recorded("cli", "");
-            // SIGTERM runs the same stop as Ctrl-C, and is not ignored by a background start;
-            // Process.destroy would close the output still to be read
-            assertEquals(0, new ProcessBuilder("kill", "-TERM", "" + recorder.pid()).start().waitFor());
+            // The handle's destroy sends SIGTERM, which runs the same stop as Ctrl-C and is not ignored
+            // by a background start; Process.destroy would also close the output still to be read
+            assertTrue(recorder.toHandle().destroy());
             assertTrue(recorder.waitFor(20, TimeUnit.SECONDS), "no stop on SIGTERM");
         }
         assertEquals("HTTP API Recorder stopped", out.readLine());

@@ -21,11 +21,6 @@ public class SpringObjectFactory extends ConfigGroup {
 		mConfigKey = configKey;
 	}
 
-	/** Returns the key the Spring context is stored under. */
-	public String getConfigKey() {
-		return mConfigKey;
-	}
-
 	/**
 	 * Returns the bean of the given name.
 	 *

@@ -1,5 +1,6 @@
 package com.braberix.http.dsl.matcher;
 
+import com.braberix.dom.NamespaceSupport;
 import com.braberix.gear.Gear;
 import com.braberix.gear.UniStruct2Gear;
 import com.braberix.http.dom.match.HttpBodyJsonValueMatcher;
@@ -55,7 +56,7 @@ public class HttpBodyMatcherDslToGear extends UniStruct2Gear
                 Map<String,String> namespaces = (Map<String,String>) entry.get("namespaces");
                 if (namespaces != null) {
                     Gear namespaceContext = new Gear();
-                    namespaceContext.setType("com.braberix.dom.NamespaceSupport");
+                    namespaceContext.setType(NamespaceSupport.class.getName());
                     namespaceContext.addArg(namespaces);
                     gear.addProp("namespaceContext", namespaceContext);
                 }

@@ -2,6 +2,7 @@ package com.braberix.http.dsl.parameter;
 
 import com.apimastery.logging.Logger;
 import com.apimastery.logging.LoggerFactory;
+import com.braberix.dom.NamespaceSupport;
 import com.braberix.dsl.parameter.ParameterDslToGearBase;
 import com.braberix.gear.Gear;
 import com.braberix.gear.UniStruct2Gear;
@@ -68,7 +69,7 @@ public class HttpBodyParameterDslToGear extends ParameterDslToGearBase {
                 Map namespaces = UniStruct2Gear.getOptionalMap(struct, "namespaces");
                 if (namespaces != null) {
                     Gear namespaceContext = new Gear();
-                    namespaceContext.setType("com.braberix.dom.NamespaceSupport");
+                    namespaceContext.setType(NamespaceSupport.class.getName());
                     namespaceContext.addArg(namespaces);
                     gearUriParameters.addProp("namespaceContext", namespaceContext);
                 }

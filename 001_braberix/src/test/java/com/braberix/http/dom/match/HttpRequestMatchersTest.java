@@ -1,6 +1,5 @@
 package com.braberix.http.dom.match;
 
-import static com.braberix.SimulatorTestSupport.exchange;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import com.braberix.SimulatorTestSupport;
@@ -11,12 +10,14 @@ import java.nio.file.Path;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.Timeout;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
  * Each matcher kind of the simlet YAML, its ops and negate, and matching rank, through the running
  * simulator. Simlets differ by one matcher; a low-ranked catch-all answers "miss".
  */
+@Timeout(60)
 class HttpRequestMatchersTest
 {
     @TempDir
@@ -65,9 +66,7 @@ class HttpRequestMatchersTest
     /** Sends "METHOD target" with the extra header lines and body; returns the response body. */
     static String call(String requestLine, String headers, String body) throws Exception
     {
-        String response = exchange(server.getPort(), requestLine + " HTTP/1.1\r\nHost: 127.0.0.1\r\n"
-            + "Connection: close\r\n" + headers + "Content-Length: " + body.length() + "\r\n\r\n" + body);
-        return response.substring(response.indexOf("\r\n\r\n") + 4);
+        return SimulatorTestSupport.responseBody(server.getPort(), requestLine + " HTTP/1.1", headers, body);
     }
 
     @Test
