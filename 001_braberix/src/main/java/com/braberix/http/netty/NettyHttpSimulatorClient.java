@@ -1,6 +1,5 @@
 package com.braberix.http.netty;
 
-import com.braberix.http.HttpAPIClient;
 import com.braberix.simulator.SimulatorClient;
 
 import io.netty.bootstrap.Bootstrap;
@@ -27,8 +26,10 @@ import io.netty.handler.ssl.SslContext;
 import io.netty.handler.ssl.SslContextBuilder;
 import io.netty.handler.ssl.SslHandler;
 
+import java.io.File;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.ConnectException;
 import java.util.concurrent.TimeUnit;
 
 import javax.net.ssl.SSLEngine;
@@ -275,7 +276,40 @@ public class NettyHttpSimulatorClient extends SimulatorClient
 
 	public static void main(String[] args)
 	{
-		HttpAPIClient.main(args);
+		// Hard-coded settings for running this client by hand.
+		boolean debug = true;
+
+		String remoteHost = "localhost";
+		int remotePort = 6090;
+        boolean useSsl = false;
+
+		File inputFile = new File("/Dev/JavaDev/workspace/braberix/braberix-http/src/main/simulator/examples/inputs/scripting/" +
+				 				  "create-payment-1.http");
+		try
+		{
+			NettyHttpSimulatorClient client = new NettyHttpSimulatorClient(remoteHost, remotePort, useSsl);
+			client.setDebug(debug);
+			client.callApi(inputFile, System.out);
+		}
+
+		catch (IllegalArgumentException e)
+		{
+			System.err.println(e.getMessage());
+	    	System.exit(1);
+		}
+
+		// Common message
+		catch (ConnectException e)
+		{
+			System.err.println(e.getMessage());
+			System.exit(1);
+		}
+
+		catch (Exception e)
+		{
+			System.err.println(e.getMessage());
+			System.exit(1);
+		}
 	}
 
 	// ------------------------------------------------------------------------
