@@ -44,6 +44,7 @@ import java.util.zip.GZIPOutputStream;
 
 import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLSocketFactory;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
@@ -202,6 +203,20 @@ class APIRecorderModesTest
         String[] pair = recorded("tunnel", "GET /t|");
         assertTrue(pair[0].startsWith("GET /t HTTP/1.1\r\n"), pair[0]);
         assertTrue(pair[1].startsWith("HTTP/1.1 200 OK\r\n"), pair[1]);
+
+        // A gzip response, then a plain one, on one kept-alive tunnel: one recording, the later head without the encoding
+        SSLSocketFactory factory = ssl.getSocketFactory();
+        for (String path : List.of("/gzip", "/plain"))
+        {
+            HttpsURLConnection c = (HttpsURLConnection) new URL("https://127.0.0.1:" + tls.getAddress().getPort() + path)
+                .openConnection(proxy(port));
+            c.setSSLSocketFactory(factory);
+            c.setRequestProperty("Accept-Encoding", path.substring(1));
+            c.getInputStream().readAllBytes();
+        }
+        String both = recorded("tunnel", "GET /plain|")[1];
+        assertTrue(both.toLowerCase().contains("content-encoding: gzip"), both);
+        assertFalse(both.substring(both.indexOf("GET /gzip|")).toLowerCase().contains("content-encoding"), both);
     }
 
     @Test

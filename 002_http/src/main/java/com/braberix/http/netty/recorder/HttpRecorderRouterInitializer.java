@@ -206,8 +206,11 @@ public class HttpRecorderRouterInitializer
           // Add HTTP handler that forwards requests/responses to the backend.
           HttpRequestProxyFrontendHandler h = new HttpRequestProxyFrontendHandler(destAddr, useTls);
           h.setProxyFactory(getProxyFactory());
-          // Added after this handler, so the message fired below reaches it.
-          p.addLast("httpProxyFrontend", h);
+          // Added after this handler, so the message fired below reaches it; a later request on the
+          // connection goes to the one already added.
+          if (p.get("httpProxyFrontend") == null) {
+            p.addLast("httpProxyFrontend", h);
+          }
         }
         // SimpleChannelInboundHandler releases the message after channelRead0, and the retain
         // keeps it valid for the next handler. Bad requests return early and go no further.

@@ -99,8 +99,8 @@ class HttpServerExchangeRecorder extends ServerExchangeCallbackSupport {
                     if ((msgObj != null) && (msgObj instanceof HttpResponse)) {
                         String contentEnc = ((HttpResponse) msgObj).headers().get(HEADER_NAME_CONTENT_ENCODING);
                         if (contentEnc != null) {
-                            // Saved value stays on the channel attribute and is reused for later
-                            // responses until another response sets it.
+                            // Saved value stays on the channel attribute until the head of this
+                            // response is recorded, which takes it.
                             String tmp = contentEnc.trim();
                             // Store trimmed version of the content encoding header
                             context.channel()
@@ -194,7 +194,7 @@ class HttpServerExchangeRecorder extends ServerExchangeCallbackSupport {
                 // decompression and remove the "Transfer-Encoding" header
                 HttpHeaders headers = response.headers();
 
-                String contentEnc = mInboundEmbeddedChannel.attr(ATTR_KEY_CONTENT_ENCODING_HEADER).get();
+                String contentEnc = mInboundEmbeddedChannel.attr(ATTR_KEY_CONTENT_ENCODING_HEADER).getAndSet(null);
                 if (contentEnc != null) {
                     // Puts back the original encoding name even though the recorded body is
                     // decompressed.
@@ -242,6 +242,9 @@ class HttpServerExchangeRecorder extends ServerExchangeCallbackSupport {
         debug(METHOD, context);
         // Stops the shared recorder; called once the exchange is finished.
         mRecorder.stop();
+        // Then releases what the embedded channels still hold
+        mInboundEmbeddedChannel.finishAndReleaseAll();
+        mOutboundEmbeddedChannel.finishAndReleaseAll();
     }
 
     @Override
