@@ -244,7 +244,8 @@ public class HttpDom {
             }
 
             addUriDecodedPart(document, uriEl, "scheme", requestUri.getScheme());
-            addUriDecodedPart(document, uriEl, "userInfo", requestUri.getUserInfo());
+            // User info, path and fragment come decoded from URI, so they are added as they are
+            addTextNode(document, uriEl, "userInfo", requestUri.getUserInfo());
             addUriDecodedPart(document, uriEl, "host", requestUri.getHost());
 
             int port = requestUri.getPort();
@@ -254,7 +255,7 @@ public class HttpDom {
                 addUriDecodedPart(document, uriEl, "port", "" + port);
             }
             String requestPath = requestUri.getPath();
-            addUriDecodedPart(document, uriEl, "path", requestPath);
+            addTextNode(document, uriEl, "path", requestPath);
 
             // Query parms are added as 'parm' elements under a 'query' element of the URI element
             String requestQuery = requestUri.getRawQuery();
@@ -267,7 +268,7 @@ public class HttpDom {
             }
 
             String fragment = requestUri.getFragment();
-            addUriDecodedPart(document, uriEl, "fragment", fragment);
+            addTextNode(document, uriEl, "fragment", fragment);
         }
 
         // uriEl is appended only after all its children are built, so it comes between method and

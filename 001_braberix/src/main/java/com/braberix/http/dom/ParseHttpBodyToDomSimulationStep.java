@@ -4,6 +4,7 @@ import com.apimastery.logging.Logger;
 import com.apimastery.logging.LoggerFactory;
 import com.braberix.context.SimAttribute;
 import com.braberix.dom.DomTransformer;
+import com.braberix.dom.DomUtils;
 import com.braberix.simulation.SimulationContext;
 import com.braberix.simulation.SimulationException;
 import com.braberix.simulation.SimulationStepBase;
@@ -89,6 +90,7 @@ public class ParseHttpBodyToDomSimulationStep extends SimulationStepBase {
             } else {
                 LOGGER.error(msg);
             }
+            scontext.put(SimAttribute.INPUT, DomUtils.newDocument());
         }
     }
 

@@ -113,11 +113,14 @@ public class HttpProxyUtils {
         if( uriHost != null ) {
             String scheme = uri.getScheme();
             String userInfo = uri.getUserInfo();
-            String path = uri.getPath();
-            String query = uri.getQuery();
-            String fragment = uri.getFragment();
+            String path = uri.getRawPath();
+            String query = uri.getRawQuery();
+            String fragment = uri.getRawFragment();
             try {
-                uri = new URI( scheme, userInfo, host, port, path, query, fragment );
+                // The path, query and fragment stay as sent: rebuilt from their decoded forms, an
+                // escaped '&', '=' or '%' would change their meaning
+                uri = URI.create( new URI( scheme, userInfo, host, port, null, null, null ) + path
+                    + ( query != null ? "?"+ query : "" ) + ( fragment != null ? "#"+ fragment : "" ) );
             }
             catch( URISyntaxException e ) {
                 throw new IllegalArgumentException( "", e );

@@ -186,14 +186,17 @@ public class NettyHttpInputStreamToDomParser implements HttpInputStreamToDomPars
                 String cause = decoderResult.cause().getMessage();
                 String reason = "HTTP decoder reported unsuccessful parsing - "+cause;
                 LOGGER.error(logPrefix+": "+reason);
+                nettyHttpRequest.release();
                 throw new IOException("HTTP Request parsing failed - "+cause);
             }
 
             // C O N V E R T   to   D O M
-            document = new NettyFullHttpRequestToDomConverter().convert(nettyHttpRequest);
-
-            // Release the Netty request to free up resources
-            nettyHttpRequest.release();
+            try {
+                document = new NettyFullHttpRequestToDomConverter().convert(nettyHttpRequest);
+            } finally {
+                // Release the Netty request to free up resources, also when the conversion fails
+                nettyHttpRequest.release();
+            }
 
             if(LOGGER.isDebugEnabled()) {
                 StringWriter strWriter = new StringWriter();

@@ -66,10 +66,10 @@ public class NettyHttpRequestForwarder {
 
             channelPipeline.addLast( new ProxyFrontendHandler(destAddress, false) {
                 @Override protected void connectAttemptSucceeded(ChannelHandlerContext context) {
-                    // The client's keep-alive choice decides whether the 200 reply leaves the
-                    // connection open for the tunnel.
+                    // The 200 reply states the client's keep-alive choice, but the connection
+                    // stays open either way, since the tunnel runs over it.
                     boolean keepAlivePreference = HttpUtil.isKeepAlive(httpRequest); // Get client preference as part of connection attempt
-                    NettyHttpResponseSender.send(ctx, HttpResponseStatus.OK, keepAlivePreference);
+                    NettyHttpResponseSender.send(ctx, HttpResponseStatus.OK, null, "text/plain", keepAlivePreference, false);
                 }
                 @Override protected void connectAttemptFailed(ChannelHandlerContext context) {
                     NettyHttpResponseSender.send(ctx, HttpResponseStatus.BAD_GATEWAY, false);

@@ -177,6 +177,8 @@ public class NettyHttpResponseStreamDecoder extends BufferedOutputStreamAdapter 
         while(inboundQueue.size() > 0) {
             HttpObject decodedHttpPart = (HttpObject)mDecoderChannel.readInbound();
             processResponsePart(decodedHttpPart);
+            // The body was copied out, so the part's buffer is released
+            ReferenceCountUtil.release(decodedHttpPart);
         }
     }
 

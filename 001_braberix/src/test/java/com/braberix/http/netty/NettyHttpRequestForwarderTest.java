@@ -123,8 +123,11 @@ class NettyHttpRequestForwarderTest
     @Test
     void tunnelsConnect() throws Exception
     {
-        String reply = tunnel(new Socket("127.0.0.1", server.getPort()), dest.getAddress().getPort());
+        String reply = tunnel(new Socket("127.0.0.1", server.getPort()), dest.getAddress().getPort(), "HTTP/1.1");
         assertTrue(reply.startsWith("HTTP/1.1 200 OK\r\n"), reply);
+        assertTrue(reply.contains("\r\n\r\nHTTP/1.1 201") && reply.endsWith("GET /t close "), reply);
+        // An HTTP/1.0 client does not ask for keep-alive, yet its tunnel stays open too
+        reply = tunnel(new Socket("127.0.0.1", server.getPort()), dest.getAddress().getPort(), "HTTP/1.0");
         assertTrue(reply.contains("\r\n\r\nHTTP/1.1 201") && reply.endsWith("GET /t close "), reply);
     }
 
@@ -145,7 +148,7 @@ class NettyHttpRequestForwarderTest
 
             // The tunnel keeps the client's TLS
             String reply = tunnel(tls.getSocketFactory().createSocket("127.0.0.1", server.getPort()),
-                dest.getAddress().getPort());
+                dest.getAddress().getPort(), "HTTP/1.1");
             assertTrue(reply.startsWith("HTTP/1.1 200 OK\r\n") && reply.endsWith("GET /t close "), reply);
         }
         finally
@@ -159,15 +162,15 @@ class NettyHttpRequestForwarderTest
         return "CONNECT " + hostPort + " HTTP/1.1\r\nHost: " + hostPort + "\r\n\r\n";
     }
 
-    /** Opens a tunnel to the destination, then sends a GET through it; returns everything read. */
-    static String tunnel(Socket s, int destPort) throws Exception
+    /** Opens a tunnel to the destination with the HTTP version, then sends a GET through it; returns everything read. */
+    static String tunnel(Socket s, int destPort, String version) throws Exception
     {
         try (s)
         {
             s.setSoTimeout(5000);
             OutputStream out = s.getOutputStream();
             InputStream in = s.getInputStream();
-            out.write(connect("127.0.0.1:" + destPort).getBytes(ISO_8859_1));
+            out.write(connect("127.0.0.1:" + destPort).replace("HTTP/1.1", version).getBytes(ISO_8859_1));
             StringBuilder head = new StringBuilder();
             for (int c; !head.toString().endsWith("\r\n\r\n") && (c = in.read()) >= 0; )
             {

@@ -217,6 +217,22 @@ class APIRecorderModesTest
         String both = recorded("tunnel", "GET /plain|")[1];
         assertTrue(both.toLowerCase().contains("content-encoding: gzip"), both);
         assertFalse(both.substring(both.indexOf("GET /gzip|")).toLowerCase().contains("content-encoding"), both);
+
+        // An HTTP/1.0 client does not ask for keep-alive, yet its tunnel stays open too
+        String destination = "127.0.0.1:" + tls.getAddress().getPort();
+        try (Socket socket = new Socket("127.0.0.1", port))
+        {
+            socket.getOutputStream().write(("CONNECT " + destination + " HTTP/1.0\r\n\r\n").getBytes(StandardCharsets.ISO_8859_1));
+            String head = "";
+            while (!head.endsWith("\r\n\r\n"))
+            {
+                head += (char) socket.getInputStream().read();
+            }
+            Socket inside = factory.createSocket(socket, "127.0.0.1", tls.getAddress().getPort(), true);
+            inside.getOutputStream().write(("GET /old HTTP/1.1\r\nHost: " + destination + "\r\nConnection: close\r\n\r\n")
+                .getBytes(StandardCharsets.ISO_8859_1));
+            assertTrue(new String(inside.getInputStream().readAllBytes(), StandardCharsets.ISO_8859_1).contains("GET /old|"));
+        }
     }
 
     @Test
@@ -226,6 +242,8 @@ class APIRecorderModesTest
         String request = "GET /r HTTP/1.1\r\nHost: 127.0.0.1:" + port + "\r\n\r\n";
         assertTrue(exchange(port, request).startsWith("HTTP/1.1 200 OK"));
         assertEquals(request, recorded("router", "GET /r|")[0]);
+        // An absolute URI keeps its escapes when its authority is replaced
+        assertTrue(exchange(port, get("127.0.0.1:" + port, "/r?a=b%26c%3Dd&e=%25")).contains("/r?a=b%26c%3Dd&e=%25|"));
 
         int tlsPort = record("router-tls", "-mode", "router", "-rhost", "127.0.0.1", "-rport", "" + tls.getAddress().getPort());
         assertEquals("200 GET /s|", https(tlsPort, Proxy.NO_PROXY, "/s"));

@@ -38,6 +38,7 @@ class HttpRequestMatchersTest
             "put", on("/m", "{method: PUT}", "put"),
             "post", on("/m", "{where: httpMethod, matches: 'POST|PATCH'}", "post"),
             "uri", "matchers: [{where: Uri, contains: '/u?a=1'}]\nresponse: {body: uri}\n",
+            "encoded", "matchers: [{where: UriPath, equals: '/a%41+b'}]\nresponse: {body: encoded}\n",
             "pattern", "matchers: [{where: UriPathPattern, matches: '/p/**/end'}]\nresponse: {body: pattern}\n",
             "query", on("/q", "{where: UriQueryParameter, named: v, equals: '100%'}", "query"),
             "notquery", on("/q", "{where: UriQueryStringParameter, named: v, equals: '100%', negate: true}", "notquery"),
@@ -77,6 +78,8 @@ class HttpRequestMatchersTest
         assertEquals("miss", call("GET /m", "", ""));
         assertEquals("uri", call("GET /u?a=1", "", ""));
         assertEquals("pattern", call("GET /p/x/y/end", "", ""));
+        // The path is decoded once: %25 is '%' and '+' stays '+'
+        assertEquals("encoded", call("GET /a%2541+b", "", ""));
         assertEquals("miss", call("GET /p/x/y/nope", "", ""));
         assertEquals("query", call("GET /q?w=1&v=2&v=100%25", "", ""));
         assertEquals("notquery", call("GET /q?v=1", "", ""));

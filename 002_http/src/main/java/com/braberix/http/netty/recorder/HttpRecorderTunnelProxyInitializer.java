@@ -225,14 +225,13 @@ public class HttpRecorderTunnelProxyInitializer extends RecorderProxyInitializer
                                     + "connection attempt succeeded for channel=" + channelContext.channel());
                             }
 
-                            // Read from the CONNECT request saved earlier; the 200 reply keeps the
-                            // connection open when the request asked for keep-alive.
+                            // Read from the CONNECT request saved earlier; the 200 reply states it,
+                            // but the connection stays open either way, since the tunnel runs over it.
                             boolean keepAlive = HttpUtil.isKeepAlive(_request);
 
                             // Send an HTTP status code 200 to let the client
-                            // know that the connection was established, keeping
-                            // the connection alive as the CONNECT request asked for
-                            NettyHttpResponseSender.sendRaw(ctx, HttpResponseStatus.OK, keepAlive);
+                            // know that the connection was established
+                            NettyHttpResponseSender.send(ctx, HttpResponseStatus.OK, null, "text/plain", keepAlive, false);
                             // The CONNECT recorder is removed only after the reply is sent, so the
                             // 200 response is part of the recorded exchange.
                             if (mRecordConnectExchange) {
