@@ -63,9 +63,17 @@ import org.w3c.dom.Node;
  */
 public class SafeJsonToDomConverter extends TextToDomConverterBase {
 
+    private static final String CLASS_NAME = SafeJsonToDomConverter.class.getName();
+
     @Override
     public Document convert(String text) throws DomProcessingException {
-        return toDom(text);
+        try {
+            return toDom(text);
+        }
+        catch(JSONException jsonEx) {
+            // Wraps parse errors so callers only deal with DomProcessingException.
+            throw new DomProcessingException(CLASS_NAME + ".convert(String text)", jsonEx.getMessage(), jsonEx);
+        }
     }
 
     /**
@@ -129,9 +137,8 @@ public class SafeJsonToDomConverter extends TextToDomConverterBase {
 
     private static Document toDom(String jsonMsg) throws JSONException {
 
-        // Empty input gives null, not an empty document; leading whitespace is not skipped here
-        // and throws.
-        if(jsonMsg == null || jsonMsg.length() == 0)
+        // Empty or whitespace-only input gives null, not an empty document.
+        if(jsonMsg == null || jsonMsg.trim().length() == 0)
             return null;
 
         Document doc = DomUtils.newDocument();
@@ -143,8 +150,8 @@ public class SafeJsonToDomConverter extends TextToDomConverterBase {
         JSONObject jsonObject;
         JSONArray jsonArray;
 
-        // Only the first character selects object or array parsing.
-        char firstChar = jsonMsg.charAt(0);
+        // Only the first character after leading whitespace selects object or array parsing.
+        char firstChar = jsonMsg.trim().charAt(0);
         if ('{' == firstChar) {
             jsonObject = new JSONObject(jsonMsg);
             toDomNode(doc, rootElem, objName, jsonObject);

@@ -9,6 +9,7 @@ import java.util.Iterator;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import org.w3c.dom.DOMException;
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 import org.w3c.dom.Node;
@@ -50,10 +51,11 @@ public class SmartJsonToDomConverter extends TextToDomConverterBase {
     }
 
     /**
-     * A leading letter, then only letters, digits, '-', '.' or '_', so any key that passes is a
-     * valid XML name and others such as "a/b" or "a:b" go to a name attribute.
+     * A leading letter, then only letters, digits, '-', '.' or '_', that the document also takes as
+     * a tag name, so any key that passes is a valid XML name and others such as "a/b", "a:b" or
+     * one holding the ordinal sign U+00BA go to a name attribute.
      */
-    private static boolean isValidXmlTagName(String keyName) {
+    private static boolean isValidXmlTagName(Document doc, String keyName) {
         if(keyName == null || keyName.length() <= 0)
             return false;
         else if(!Character.isLetter(keyName.charAt(0)))
@@ -65,6 +67,14 @@ public class SmartJsonToDomConverter extends TextToDomConverterBase {
                     return false;
             }
         }
+        try {
+            // Some letters, such as the ordinal sign U+00BA, are no XML name characters, so the
+            // document's own name check decides.
+            doc.createElement(keyName);
+        }
+        catch(DOMException domEx) {
+            return false;
+        }
         return true;
     }
 
@@ -72,7 +82,7 @@ public class SmartJsonToDomConverter extends TextToDomConverterBase {
         Element objElem;
 
         if(name != null) {
-            if (isValidXmlTagName(name)) {
+            if (isValidXmlTagName(doc, name)) {
                 objElem = doc.createElement(name);
             }
             else {
@@ -107,7 +117,7 @@ public class SmartJsonToDomConverter extends TextToDomConverterBase {
                 Element fieldElem;
                 // Scalar fields use the key as tag when it passes the check, else a field element
                 // keeps the key in a name attribute.
-                if (isValidXmlTagName(key)) {
+                if (isValidXmlTagName(doc, key)) {
                     fieldElem = doc.createElement(key);
                 }
                 else {
@@ -135,7 +145,7 @@ public class SmartJsonToDomConverter extends TextToDomConverterBase {
         Element arrayElem;
 
         if(name != null) {
-            if (isValidXmlTagName(name)) {
+            if (isValidXmlTagName(doc, name)) {
                 arrayElem = doc.createElement(name);
             }
             else {

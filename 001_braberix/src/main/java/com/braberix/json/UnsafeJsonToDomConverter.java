@@ -44,7 +44,8 @@ public class UnsafeJsonToDomConverter extends TextToDomConverterBase {
 
         final String signature = CLASS_NAME + ".toXml(String text)";
 
-        if(jsonMsg == null || jsonMsg.length() == 0)
+        // Whitespace-only input counts as empty, as in SmartJsonToDomConverter.
+        if(jsonMsg == null || jsonMsg.trim().length() == 0)
             return null;
 
         JSONObject jsonObject = null;
@@ -52,7 +53,8 @@ public class UnsafeJsonToDomConverter extends TextToDomConverterBase {
 
         // try-catch is needed to convert JSONException to DomProcessingException
         try {
-            char firstChar = jsonMsg.charAt(0);
+            // Leading whitespace is skipped, as the JSON parser itself does.
+            char firstChar = jsonMsg.trim().charAt(0);
             if ('{' == firstChar) {
                 jsonObject = new JSONObject(jsonMsg);
             } else if ('[' == firstChar) {

@@ -81,11 +81,11 @@ public class ConfigurableHttpInputStreamToDomParser implements HttpInputStreamTo
      * @return the first {@link HttpInputStreamToDomParser} found
      * @throws java.lang.IllegalStateException if no service providers are found in the "services" directories.
      */
-    private static HttpInputStreamToDomParser lookupParserImplementation() {
+    private static synchronized HttpInputStreamToDomParser lookupParserImplementation() {
         final String thisMethod = CLASS_NAME + ".lookupParserImplementation()";
 
         // The loader is shared and static, so every lookup iterates the same ServiceLoader
-        // instance and its cache.
+        // instance and its cache; synchronized, as a ServiceLoader is not thread-safe.
         Iterator<HttpInputStreamToDomParser> parserIterator = clParserLoader.iterator();
         HttpInputStreamToDomParser parser = null;
         // A provider is taken as soon as one is non-null, so the order of entries in the services

@@ -77,6 +77,10 @@ public class SpringMergeConfigLoader2 extends SpringMergeConfigLoader2Base {
 				URL url = ClassLoader.getSystemResource(resourceName);
 				if (url != null) {
 					mPathBase = url.getPath();
+					// The path of a jar URL no longer starts with "jar:", so the check below misses it.
+					if ("jar".equals(url.getProtocol())) {
+						mPathDelimiter = "/";
+					}
 				} else {
 					if (LOGGER.isDebugEnabled()) LOGGER.debug(
 							methodTag+": "+
@@ -155,9 +159,9 @@ public class SpringMergeConfigLoader2 extends SpringMergeConfigLoader2Base {
 			// empty level gives "conf/a.xml".
 			sb.append(mPathBase);
 			sb.append(mPathDelimiter);
-			// A null level name is appended as the text "null" with no following delimiter.
-			sb.append(levelName);
+			// A null or empty level name adds nothing, so the resource sits right under the base.
 			if ((levelName != null) && (levelName.length() > 0)) {
+				sb.append(levelName);
 				sb.append(mPathDelimiter);
 			}
 		}

@@ -118,6 +118,8 @@ class HttpParameterKindsTest
         assertEquals("3|", post("/b", null, "  " + JSON));
         assertEquals("|", post("/b", null, "qty"));
         assertEquals("|7", post("/b", null, "{\"a/b\":7}"));
+        // A key of letters that are no XML name characters (the ordinal sign) goes to a name attribute
+        assertEquals("3|", post("/b", "application/json", "{\"qty\":3,\"n\\u00ba\":1}"));
     }
 
     @Test
