@@ -203,12 +203,12 @@ public class HttpRecorderRouterInitializer
           // forwarded.
           HttpProxyUtils.replaceDestinationAddress(request, destHost, destPort);
 
-          // Add HTTP handler that forwards requests/responses to the backend.
-          HttpRequestProxyFrontendHandler h = new HttpRequestProxyFrontendHandler(destAddr, useTls);
-          h.setProxyFactory(getProxyFactory());
-          // Added after this handler, so the message fired below reaches it; a later request on the
-          // connection goes to the one already added.
+          // Add HTTP handler that forwards requests/responses to the backend, after this handler,
+          // so the message fired below reaches it; a later request on the connection goes to the
+          // one already added.
           if (p.get("httpProxyFrontend") == null) {
+            HttpRequestProxyFrontendHandler h = new HttpRequestProxyFrontendHandler(destAddr, useTls);
+            h.setProxyFactory(getProxyFactory());
             p.addLast("httpProxyFrontend", h);
           }
         }
