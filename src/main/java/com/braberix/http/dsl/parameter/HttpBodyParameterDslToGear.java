@@ -46,7 +46,7 @@ public class HttpBodyParameterDslToGear extends ParameterDslToGearBase {
     }
 
     @Override
-    protected List<Gear> doDeserialize(int level, Gear gearUriParameters, Map<String, Object> struct) {
+    protected List<Gear> doDeserialize(int level, Gear gearBodyParameter, Map<String, Object> struct) {
         // Used only as a prefix for the debug message below.
         final String context = CLASS_NAME + ".doDeserialize(int level, Gear gear, Map<String, Object>)";
         String element = UniStruct2Gear.getOptionalString(struct, "element");
@@ -55,15 +55,15 @@ public class HttpBodyParameterDslToGear extends ParameterDslToGearBase {
             // unrecognized or malformed JsonPath will therefore end up treated as an XPath.
             if (JsonPathUtil.isJsonPath(element)) {
                 // JsonPath -> JSON
-                gearUriParameters.setType(HttpBodyJsonValueParameter.class.getName());
-                gearUriParameters.setScope("singleton");
-                gearUriParameters.addProp("jsonPath", element);
+                gearBodyParameter.setType(HttpBodyJsonValueParameter.class.getName());
+                gearBodyParameter.setScope("singleton");
+                gearBodyParameter.addProp("jsonPath", element);
             }
             else {
                 // supposedly XPath
-                gearUriParameters.setType(HttpBodyXmlValueParameter.class.getName());
-                gearUriParameters.setScope("singleton");
-                gearUriParameters.addProp("xpath", element);
+                gearBodyParameter.setType(HttpBodyXmlValueParameter.class.getName());
+                gearBodyParameter.setScope("singleton");
+                gearBodyParameter.addProp("xpath", element);
                 // The namespaces are read only for the XPath case; for a JsonPath they are ignored
                 // even when present.
                 Map namespaces = UniStruct2Gear.getOptionalMap(struct, "namespaces");
@@ -71,14 +71,14 @@ public class HttpBodyParameterDslToGear extends ParameterDslToGearBase {
                     Gear namespaceContext = new Gear();
                     namespaceContext.setType(NamespaceSupport.class.getName());
                     namespaceContext.addArg(namespaces);
-                    gearUriParameters.addProp("namespaceContext", namespaceContext);
+                    gearBodyParameter.addProp("namespaceContext", namespaceContext);
                 }
             }
         }
         else {
             // Element is not specified so value is the whole original body
-            gearUriParameters.setType(HttpBodyParameter.class.getName());
-            gearUriParameters.setScope("singleton");
+            gearBodyParameter.setType(HttpBodyParameter.class.getName());
+            gearBodyParameter.setScope("singleton");
 
             // When no element is given, the gear reads the whole body, so leaving out 'element' is
             // valid and only logged.
@@ -88,6 +88,6 @@ public class HttpBodyParameterDslToGear extends ParameterDslToGearBase {
             }
         }
 
-        return single(gearUriParameters);
+        return single(gearBodyParameter);
     }
 }

@@ -44,8 +44,7 @@ class FileSourceStringBuilder implements Builder<String> {
     try {
       // The file is read again on each build() call; an IOException surfaces as a BuilderException
       // carrying the cause.
-      String str = InMemoryFileLoader.readFileAsString(mFile, mCharsetName);
-      return str;
+      return InMemoryFileLoader.readFileAsString(mFile, mCharsetName);
     }
     catch (IOException ex) {
       throw new BuilderException(location + ": " + ex, ex);

@@ -35,9 +35,9 @@ public class HttpResponseDslToGear extends UniStruct2Gear {
       if (list != null) {
 
         // The codec config is optional.
-        List gears2 = new HttpResponseCodecDslToGear().deserialize(level + 1, name, map);
-        if (gears2 != null) {
-          list.addAll(gears2);
+        List<Gear> codecGears = new HttpResponseCodecDslToGear().deserialize(level + 1, name, map);
+        if (codecGears != null) {
+          list.addAll(codecGears);
         }
 
         return list;

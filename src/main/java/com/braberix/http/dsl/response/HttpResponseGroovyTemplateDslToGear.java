@@ -66,17 +66,17 @@ public class HttpResponseGroovyTemplateDslToGear extends HttpResponseTemplateDsl
 
     Map<String, Object> delims = getOptionalMap(map, "delimiters");
     if (delims != null) {
-      Map<String, Object> tt = getOptionalMap(delims, "placeholder");
-      if (tt != null) {
+      Map<String, Object> delimiterPair = getOptionalMap(delims, "placeholder");
+      if (delimiterPair != null) {
         // A missing 'left' or 'right' adds a null property, not an absent one.
-        parserConfigGear.addProp("begPlaceholderDelimiter", getOptionalString(tt, "left"));
-        parserConfigGear.addProp("endPlaceholderDelimiter", getOptionalString(tt, "right"));
+        parserConfigGear.addProp("begPlaceholderDelimiter", getOptionalString(delimiterPair, "left"));
+        parserConfigGear.addProp("endPlaceholderDelimiter", getOptionalString(delimiterPair, "right"));
       }
 
-      tt = getOptionalMap(delims, "scriptlet");
-      if (tt != null) {
-        parserConfigGear.addProp("begScriptDelimiter", getOptionalString(tt, "left"));
-        parserConfigGear.addProp("endScriptDelimiter", getOptionalString(tt, "right"));
+      delimiterPair = getOptionalMap(delims, "scriptlet");
+      if (delimiterPair != null) {
+        parserConfigGear.addProp("begScriptDelimiter", getOptionalString(delimiterPair, "left"));
+        parserConfigGear.addProp("endScriptDelimiter", getOptionalString(delimiterPair, "right"));
       }
     }
 
@@ -88,7 +88,7 @@ public class HttpResponseGroovyTemplateDslToGear extends HttpResponseTemplateDsl
     placeholdersBuilderGear.addProp("parserConfig", parserConfigGear);
 
     // optional placeholders field
-    List<Object> list = (List<Object>)UniStruct2Gear.getOptionalValue(map, "placeholders", List.class);
+    List<Object> list = UniStruct2Gear.getOptionalValue(map, "placeholders", List.class);
     if (list != null) {
       // This relies on the field name being 'placeholders': for any other name the call returns
       // null, and addAll would throw.
@@ -178,13 +178,13 @@ public class HttpResponseGroovyTemplateDslToGear extends HttpResponseTemplateDsl
         fileSourceBuilderGear.addArg(charsetName);
 
         // reference the string builder
-        FactoryGear alsoIsFactoryGear = new FactoryGear();
+        FactoryGear fileSourceBuilderFactory = new FactoryGear();
         // Must match the name given to fileSourceBuilderGear, because the factory finds its
         // builder by name.
-        alsoIsFactoryGear.setName("bodyFileSourceStringBuilder");
-        alsoIsFactoryGear.setMethod("build");
+        fileSourceBuilderFactory.setName("bodyFileSourceStringBuilder");
+        fileSourceBuilderFactory.setMethod("build");
         Gear fileSourceBuilderRefGear = new Gear();
-        fileSourceBuilderRefGear.setFactory(alsoIsFactoryGear);
+        fileSourceBuilderRefGear.setFactory(fileSourceBuilderFactory);
         fileSourceBuilderRefGear.setScope("singleton");
 
         // gear definition to create a data source from the string
@@ -207,9 +207,9 @@ public class HttpResponseGroovyTemplateDslToGear extends HttpResponseTemplateDsl
         // wrap the headers gear as a gear ref and
         // use the resolved headers and the charset to configure the gear
         // that decodes the headers to a string
-        Gear headerRefGear2 = new Gear();
-        headerRefGear2.setReference(BASE64_ENCODED_HEADERS_GEAR_NAME);
-        headersStringBuilderGear.addArg(headerRefGear2);
+        Gear headerRefGearForString = new Gear();
+        headerRefGearForString.setReference(BASE64_ENCODED_HEADERS_GEAR_NAME);
+        headersStringBuilderGear.addArg(headerRefGearForString);
         headersStringBuilderGear.addArg("ISO-8859-1");
 
         // wrap the headers builder as a ref gear so that the list of headers
@@ -217,14 +217,14 @@ public class HttpResponseGroovyTemplateDslToGear extends HttpResponseTemplateDsl
         Gear headerBuilderRefGear = wrapAsFactoryRefGear(headersStringBuilderGear);
 
         // create the list that is to be resolved to build the template
-        List<Gear> tm = new LinkedList<>();
+        List<Gear> templateContent = new LinkedList<>();
         // The template text is the decoded headers followed by the file body; this order is the
         // order of the rendered output.
-        tm.add(headerBuilderRefGear);
-        tm.add(fileSourceBuilderRefGear);
+        templateContent.add(headerBuilderRefGear);
+        templateContent.add(fileSourceBuilderRefGear);
 
         // list builder gear for the template
-        Gear contentListBuilderGear = createListBuilderGearFor("templateContent", tm);
+        Gear contentListBuilderGear = createListBuilderGearFor("templateContent", templateContent);
         Gear contentListBuilderRefGear = wrapAsFactoryRefGear(contentListBuilderGear);
 
         // template content reader over the headers and the file body
@@ -264,20 +264,20 @@ public class HttpResponseGroovyTemplateDslToGear extends HttpResponseTemplateDsl
       }
       else if (!bodyStruct.isBodyText && (bodyStruct.fileObject == null )) {
         // write body as raw bytes to a stream so that it can be Base64 encoded and added to the Gear definition
-        ByteArrayOutputStream bo2 = new ByteArrayOutputStream();
+        ByteArrayOutputStream bodyOut = new ByteArrayOutputStream();
         try {
-          templateResponse.writeBodyTo(bo2);
+          templateResponse.writeBodyTo(bodyOut);
         }
         catch (IOException ex) {
           throw new RuntimeException(location + ": " + ex, ex);
         }
-        String base64Encoded2 = Base64Utils.encode(bo2.toByteArray());
+        String base64EncodedBody = Base64Utils.encode(bodyOut.toByteArray());
 
         // Gear def for Base64 encoded body
         Gear bodyGear = new Gear();
         bodyGear.setName(BASE64_ENCODED_BODY_GEAR_NAME);
         bodyGear.setType(String.class.getName());
-        bodyGear.addArg(base64Encoded2);
+        bodyGear.addArg(base64EncodedBody);
 
         // body source Gear as base64 random access source
         Gear bodySourceGear = new Gear();
@@ -291,8 +291,7 @@ public class HttpResponseGroovyTemplateDslToGear extends HttpResponseTemplateDsl
         bodySourceGear.addArg(base64BodyGear);
 
         // add gears common to file and Base64 encoded body
-        List<Gear> moreGears = processForBodyNotInTemplate(placeholdersBuilderGear, headersSourceGear, bodySourceGear);
-        gears.addAll(moreGears);
+        gears.addAll(processForBodyNotInTemplate(placeholdersBuilderGear, headersSourceGear, bodySourceGear));
         gears.add(bodyGear);
         gears.add(headerGear);
         gears.add(placeholdersBuilderGear);
@@ -336,9 +335,9 @@ public class HttpResponseGroovyTemplateDslToGear extends HttpResponseTemplateDsl
     rawOutputGear.setName("rawOutput");
     rawOutputGear.setType(Base64EncodedRandomAccessSource.class.getName());
     rawOutputGear.setScope("singleton");
-    Gear responseRef2Gear = new Gear();
-    responseRef2Gear.setReference("base64EncodedHttpResponse");
-    rawOutputGear.addArg(responseRef2Gear);
+    Gear rawOutputResponseRefGear = new Gear();
+    rawOutputResponseRefGear.setReference("base64EncodedHttpResponse");
+    rawOutputGear.addArg(rawOutputResponseRefGear);
 
     gears.add(responseGear);
     gears.add(rawOutputGear);
@@ -407,9 +406,9 @@ public class HttpResponseGroovyTemplateDslToGear extends HttpResponseTemplateDsl
     factoryGear.setName(gear.getName());
     factoryGear.setMethod("build");
 
-    Gear gear2 = new Gear();
-    gear2.setFactory(factoryGear);
-    gear2.setScope("singleton");
-    return gear2;
+    Gear factoryRefGear = new Gear();
+    factoryRefGear.setFactory(factoryGear);
+    factoryRefGear.setScope("singleton");
+    return factoryRefGear;
   }
 }

@@ -91,29 +91,28 @@ public class HttpRecorderDirectProxyInitializer
           // If HTTP decoder could not parse the request, it sets the result to failure.
           DecoderResult decoderResult = request.decoderResult();
           if (!decoderResult.isSuccess()) {
-            String what1 = "HTTP Request decoder reported unsuccessful parsing";
-            LOGGER.error(LOC + ": " + what1);
-            NettyHttpResponseSender.sendRaw(ctx, HttpResponseStatus.BAD_REQUEST, what1);
+            String errorMsg = "HTTP Request decoder reported unsuccessful parsing";
+            LOGGER.error(LOC + ": " + errorMsg);
+            NettyHttpResponseSender.sendRaw(ctx, HttpResponseStatus.BAD_REQUEST, errorMsg);
             return;
           }
           if (HttpUtil.isKeepAlive(request)) {
             // Set Connection: close.
-            Http1Header header = Http1Header.CONNECTION;
-            request.headers().set(header.toString(), HttpHeaderValues.CLOSE);
+            request.headers().set(Http1Header.CONNECTION.toString(), HttpHeaderValues.CLOSE);
           }
           // A request that names no port is sent to port 80.
-          _destAddr = HttpProxyUtils.extractDestinationAddress(request, 80);
+          _destAddr = HttpProxyUtils.extractDestinationAddress(request, HttpProxyUtils.DFLT_HTTP_PORT);
           if (LOGGER.isDebugEnabled()) {
             LOGGER.debug(LOC + ": extracted request destination=" + _destAddr);
           }
           SocketAddress locAddr = ctx.channel().localAddress();
           // Stops a request addressed to this listener from being forwarded back to it endlessly.
           if (NetUtils.isLocalAddressSame(locAddr, _destAddr)) {
-            String what1 = "API Recorder detected an attempt to forward a request to itselft" +
+            String errorMsg = "API Recorder detected an attempt to forward a request to itselft" +
                 " at '" + _destAddr + "'." +
                 " The attempt was aborted to prevent going into a loop.";
-            LOGGER.error(LOC + ": " + what1);
-            NettyHttpResponseSender.sendRaw(ctx, HttpResponseStatus.BAD_REQUEST, what1);
+            LOGGER.error(LOC + ": " + errorMsg);
+            NettyHttpResponseSender.sendRaw(ctx, HttpResponseStatus.BAD_REQUEST, errorMsg);
             return;
           }
 

@@ -7,7 +7,6 @@ import com.braberix.recorder.BidirectionalTrafficRecorderFactory;
 
 import io.netty.buffer.ByteBuf;
 import io.netty.channel.ChannelHandlerContext;
-import io.netty.channel.ChannelPipeline;
 
 import java.util.List;
 
@@ -83,8 +82,7 @@ public class HttpRecorderProxyInitializer
     rpi.setProxyFactory(getProxyFactory());
     rpi.init(ctx);
 
-    ChannelPipeline p = ctx.pipeline();
     // Removing this decoder passes its buffered bytes on to the handlers just added.
-    p.remove(this);
+    ctx.pipeline().remove(this);
   }
 }

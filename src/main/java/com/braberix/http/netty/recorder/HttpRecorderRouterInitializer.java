@@ -165,15 +165,14 @@ public class HttpRecorderRouterInitializer
           // If HTTP decoder could not parse the request, it sets the result to failure.
           DecoderResult decoderResult = request.decoderResult();
           if (!decoderResult.isSuccess()) {
-            String what1 = "HTTP Request decoder reported unsuccessful parsing";
-            LOGGER.error(LOC + ": " + what1);
-            NettyHttpResponseSender.sendRaw(ctx, HttpResponseStatus.BAD_REQUEST, what1);
+            String errorMsg = "HTTP Request decoder reported unsuccessful parsing";
+            LOGGER.error(LOC + ": " + errorMsg);
+            NettyHttpResponseSender.sendRaw(ctx, HttpResponseStatus.BAD_REQUEST, errorMsg);
             return;
           }
           if (HttpUtil.isKeepAlive(request)) {
             // Set Connection: close.
-            Http1Header header = Http1Header.CONNECTION;
-            request.headers().set(header.toString(), HttpHeaderValues.CLOSE);
+            request.headers().set(Http1Header.CONNECTION.toString(), HttpHeaderValues.CLOSE);
           }
 
           /*
@@ -184,14 +183,14 @@ public class HttpRecorderRouterInitializer
           // Port 0 means none was given, so 443 is used with TLS and 80 without. For example, host
           // "h" with port 0 over TLS becomes h:443.
           if (destPort == 0) {
-            destPort = useTls ? 443 : 80;
+            destPort = useTls ? HttpProxyUtils.DFLT_HTTPS_PORT : HttpProxyUtils.DFLT_HTTP_PORT;
           }
           String destHost = mDestination.getHostString();
           InetSocketAddress destAddr = new InetSocketAddress(destHost, destPort);
 
           // Port 443 alone does not turn on TLS. Only TLS detected on the incoming connection
           // does.
-          if (LOGGER.isWarnEnabled() && destPort == 443 && !useTls) {
+          if (LOGGER.isWarnEnabled() && destPort == HttpProxyUtils.DFLT_HTTPS_PORT && !useTls) {
             LOGGER.warn(LOC + ": " +
                 "destination port is " + destPort + " for host " + destHost +
                 " but won't use TLS/SSL to connect" +

@@ -159,7 +159,7 @@ public class HttpRecorderTunnelProxyInitializer extends RecorderProxyInitializer
 
                     // Looks good so far, extract the destination host and port from
                     // the HTTP CONNECT request target
-                    _destAddr = HttpProxyUtils.extractDestinationAddress(request, 443);
+                    _destAddr = HttpProxyUtils.extractDestinationAddress(request, HttpProxyUtils.DFLT_HTTPS_PORT);
                     if (LOGGER.isDebugEnabled()) {
                         LOGGER.debug(WHERE + ": extracted request destination=" + _destAddr);
                     }

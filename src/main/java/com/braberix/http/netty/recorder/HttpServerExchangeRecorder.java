@@ -101,11 +101,10 @@ class HttpServerExchangeRecorder extends ServerExchangeCallbackSupport {
                         if (contentEnc != null) {
                             // Saved value stays on the channel attribute until the head of this
                             // response is recorded, which takes it.
-                            String tmp = contentEnc.trim();
                             // Store trimmed version of the content encoding header
                             context.channel()
                                     .attr(ATTR_KEY_CONTENT_ENCODING_HEADER)
-                                    .set(tmp);
+                                    .set(contentEnc.trim());
                         }
                     }
                     // NOTE: MessageToMessageDecoder releases the message after decode, so it is
