@@ -78,15 +78,12 @@ public class HttpProxyUtils {
     public static InetSocketAddress extractAddressFromUri( String uriText, int dfltPort ) 
             throws IllegalArgumentException  
     {
-        InetSocketAddress uriAddr = null;
-
         // A CONNECT target is authority-form (host:port), read as a network-path reference
         URI uri = URI.create( uriText.contains( "/" )? uriText : "//"+ uriText );
         String host = uri.getHost();
         int port = uri.getPort();
         if( port < 0 ) { port = dfltPort; }
-        uriAddr = new InetSocketAddress( host, port );
-        return uriAddr;
+        return new InetSocketAddress( host, port );
     }
 
     /**

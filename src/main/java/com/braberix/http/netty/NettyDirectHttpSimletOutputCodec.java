@@ -13,7 +13,6 @@ public class NettyDirectHttpSimletOutputCodec extends HttpSimletOutputCodecBase<
     public void input( byte[] inBytes ) throws IOException {
         if( inBytes == null || inBytes.length == 0 ) return;
 
-        ByteBuf buf = Unpooled.copiedBuffer( inBytes );
-        output( buf );
+        output( Unpooled.copiedBuffer( inBytes ) );
     }
 }

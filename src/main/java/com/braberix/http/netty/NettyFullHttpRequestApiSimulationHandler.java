@@ -276,8 +276,8 @@ public class NettyFullHttpRequestApiSimulationHandler
             // - Setup the output codec to use and latch the Accept-Encoding header from the input request.
 
             if( mOutputCodec == null ) mOutputCodec = new NettyDirectHttpSimletOutputCodec();
-            String contentEncoding = httpReq.headers().get( Http1Header.ACCEPT_ENCODING.toString() );
-            mOutputCodec.setAcceptableContentEncoding( contentEncoding );
+            String acceptEncoding = httpReq.headers().get( Http1Header.ACCEPT_ENCODING.toString() );
+            mOutputCodec.setAcceptableContentEncoding( acceptEncoding );
 
             // - Latch on whether to keep the connection alive after response completes.
 

@@ -33,7 +33,7 @@ public class NettyFullHttpRequestToDomConverter {
         String methodName = "convert(HttpServletRequest)";
         String methodSpec = CLASS_NAME +'.'+ methodName;
         
-        Document reqDom = HttpDom.buildDom( new TextHttpRequest() {
+        return HttpDom.buildDom( new TextHttpRequest() {
             @Override
             public String method() {
                 return request.method().name();
@@ -78,12 +78,9 @@ public class NettyFullHttpRequestToDomConverter {
                     if( rdr != null )
                         try { rdr.close(); } catch( IOException ignore ) {}
                 }
-                String body = (buf!=null)? buf.toString(): null;
-                return body;
+                return (buf!=null)? buf.toString(): null;
             }
         } );
-
-        return reqDom;
     }
     
 }

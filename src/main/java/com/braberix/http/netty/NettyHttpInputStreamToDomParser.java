@@ -177,7 +177,7 @@ public class NettyHttpInputStreamToDomParser implements HttpInputStreamToDomPars
 
             // The aggregator is the last handler, so the single inbound message is expected to be
             // a FullHttpRequest.
-            FullHttpRequest nettyHttpRequest = (FullHttpRequest)embeddedChannel.readInbound();
+            FullHttpRequest nettyHttpRequest = embeddedChannel.readInbound();
             DecoderResult decoderResult = nettyHttpRequest.decoderResult();
 
             // A request can be emitted despite malformed input; the decoder then marks it failed

@@ -45,7 +45,7 @@ public class NettyHttpRequestForwarder {
         // F O R W A R D   H T T P S
         if(HttpMethod.CONNECT.equals(httpMethod)) {
             // Extract the destination address from the Request URL
-            InetSocketAddress destAddress = HttpProxyUtils.extractDestinationAddress(httpRequest, 443);
+            InetSocketAddress destAddress = HttpProxyUtils.extractDestinationAddress(httpRequest, HttpProxyUtils.DFLT_HTTPS_PORT);
 
             // Debug print
             if (LOGGER.isDebugEnabled()) LOGGER.debug(logPrefix + ": extracted request destination="+destAddress);
@@ -80,7 +80,7 @@ public class NettyHttpRequestForwarder {
         }
 
         // H T T P - F O R W A R D   request to destination host:port
-        InetSocketAddress destAddress = HttpProxyUtils.extractDestinationAddress(httpRequest, 80);
+        InetSocketAddress destAddress = HttpProxyUtils.extractDestinationAddress(httpRequest, HttpProxyUtils.DFLT_HTTP_PORT);
         if (LOGGER.isDebugEnabled()) LOGGER.debug(logPrefix+": "+"extracted request destination="+destAddress);
 
         // Prevent sending requests back to itself

@@ -83,7 +83,7 @@ public class NettyHttpResponseSender {
         // When keep-alive is not wanted the connection is closed after sending, and kept open
         // otherwise.
         send(ctx, httpResponseStatus,
-                (String)null/*no text content*/, "text/plain"/*content type*/, keepAlive, !keepAlive);
+                null/*no text content*/, "text/plain"/*content type*/, keepAlive, !keepAlive);
     }
 
     public static void send(final ChannelHandlerContext ctx, final HttpResponseStatus httpResponseStatus,

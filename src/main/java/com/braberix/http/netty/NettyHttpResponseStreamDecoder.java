@@ -78,7 +78,7 @@ public class NettyHttpResponseStreamDecoder extends BufferedOutputStreamAdapter 
      */
     public NettyHttpResponseStreamDecoder(HttpResponseDecoderConfig config, HttpResponse response) {
         // The parent's write buffer defaults to 4096 bytes when no config is given.
-        super((config != null)? config.getBufferSize() : 4096);
+        super((config != null)? config.getBufferSize() : HttpResponseDecoderConfig.DFLT_BUFFER_SIZE);
         if(config == null) mDecoderConfig = new HttpResponseDecoderConfig();
         else mDecoderConfig = config;
         mDecoderChannel = initDecoderChannel(mDecoderConfig);
@@ -99,8 +99,7 @@ public class NettyHttpResponseStreamDecoder extends BufferedOutputStreamAdapter 
                 new BArrayToByteBufDecoder(),
                 new HttpResponseDecoder(maxInitialLineLength, maxHeaderSize, maxChunkSize)
         };
-        EmbeddedChannel parsingChannel = new EmbeddedChannel(parsingChannelHandlers);
-        return parsingChannel;
+        return new EmbeddedChannel(parsingChannelHandlers);
     }
 
     /**
@@ -175,7 +174,7 @@ public class NettyHttpResponseStreamDecoder extends BufferedOutputStreamAdapter 
         Queue<Object> inboundQueue = mDecoderChannel.inboundMessages();
 
         while(inboundQueue.size() > 0) {
-            HttpObject decodedHttpPart = (HttpObject)mDecoderChannel.readInbound();
+            HttpObject decodedHttpPart = mDecoderChannel.readInbound();
             processResponsePart(decodedHttpPart);
             // The body was copied out, so the part's buffer is released
             ReferenceCountUtil.release(decodedHttpPart);

@@ -750,7 +750,7 @@ public class NettyHttpSimletOutputCodec extends HttpSimletOutputCodecBase<ByteBu
         while (objects.size() > 0)
         {
             // Buffers are handed to output() without being released here.
-            ByteBuf chunk = (ByteBuf) mEncoderChannel.readOutbound();
+            ByteBuf chunk = mEncoderChannel.readOutbound();
             chunkCount++;
 
             if (LOGGER.isDebugEnabled())

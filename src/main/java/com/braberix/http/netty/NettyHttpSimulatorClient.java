@@ -77,9 +77,9 @@ public class NettyHttpSimulatorClient extends SimulatorClient
 		ByteBuf buf = Unpooled.buffer(4 * 1024);
 		try
 		{
-			byte[] b = new byte[4 * 1024];
-			int retVal = -1;
-			while ((retVal = input.read(b)) != -1)
+			byte[] readBuffer = new byte[4 * 1024];
+			int bytesRead = -1;
+			while ((bytesRead = input.read(readBuffer)) != -1)
 			{
 				// The header line is printed only once, before the first block.
 				if (chunkCount == 0)
@@ -87,11 +87,11 @@ public class NettyHttpSimulatorClient extends SimulatorClient
 
 				chunkCount++;
 
-				buf.writeBytes(b, 0, retVal);
+				buf.writeBytes(readBuffer, 0, bytesRead);
 				// Writes are only queued here; callApi flushes after the whole input has been
 				// written.
 				channel.write(buf.copy());
-				debug("%s", new String(b, 0, retVal));
+				debug("%s", new String(readBuffer, 0, bytesRead));
 				buf.clear();
 			}
 		}
@@ -220,7 +220,9 @@ public class NettyHttpSimulatorClient extends SimulatorClient
     				});
 
 					// The decoder/codec.
-					pipeline.addLast(new HttpResponseDecoder(1*1024, 8*1024, 10*1024));
+					pipeline.addLast(new HttpResponseDecoder(HttpResponseDecoderConfig.DFLT_RESPONSE_MAX_INITIAL_LINE_BYTES,
+							HttpResponseDecoderConfig.DFLT_RESPONSE_MAX_HEADER_BYTES,
+							HttpResponseDecoderConfig.DFLT_RESPONSE_MAX_CHUNK_BYTES));
 
 					// Ensure we close the channel when the final HTTP response arrives
 					pipeline.addLast(new SimpleChannelInboundHandler<HttpObject>()
