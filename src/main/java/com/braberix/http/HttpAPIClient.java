@@ -107,11 +107,11 @@ public class HttpAPIClient extends SimulatorClient
         // These unboxings never see null: -p and -h are required, so parsing exits first when they
         // are absent, a non-integer port exits inside getArgValue, and flags give false when
         // absent.
-        int     port    = (Integer) HttpAPIClientArgs.PortArg.getArgValue(cl);
-        String  host    = (String)  HttpAPIClientArgs.HostArg.getArgValue(cl);
-        String  fileSpec= (String)  HttpAPIClientArgs.InputFileArg.getArgValue(cl);
-        boolean verbose = (Boolean) HttpAPIClientArgs.VeboseArg.getArgValue(cl);
-        boolean useSsl  = (Boolean) HttpAPIClientArgs.SslArg.getArgValue(cl);
+        int     port    = HttpAPIClientArgs.PortArg.getArgValue(cl);
+        String  host    = HttpAPIClientArgs.HostArg.getArgValue(cl);
+        String  fileSpec= HttpAPIClientArgs.InputFileArg.getArgValue(cl);
+        boolean verbose = HttpAPIClientArgs.VerboseArg.getArgValue(cl);
+        boolean useSsl  = HttpAPIClientArgs.SslArg.getArgValue(cl);
 
         try
         {

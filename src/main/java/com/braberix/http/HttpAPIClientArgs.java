@@ -1,6 +1,5 @@
 package com.braberix.http;
 
-import java.util.Collection;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -108,8 +107,7 @@ abstract class HttpAPIClientArgs
         }
         catch (ParseException e)
         {
-            String errMsg = e.getMessage();
-            System.err.println(errMsg);
+            System.err.println(e.getMessage());
             printUsageAndExit();
         }
 
@@ -125,8 +123,7 @@ abstract class HttpAPIClientArgs
     {
         Options options = new Options();
         // HashMap order, so the options are added in no fixed order.
-        Collection<HttpAPIClientArgs> collection = ARG_REGISTRY.values();
-        for (HttpAPIClientArgs arg : collection)
+        for (HttpAPIClientArgs arg : ARG_REGISTRY.values())
         {
             options.addOption(arg.getOption());
         }
@@ -192,8 +189,7 @@ abstract class HttpAPIClientArgs
             //
             // An absent flag leaves the value null, which gives false.
             //
-            Boolean value = Boolean.valueOf(argValue);
-            return (T) value;
+            return (T) Boolean.valueOf(argValue);
         }
         else if(type.isAssignableFrom(Integer.class))
         {
@@ -201,8 +197,7 @@ abstract class HttpAPIClientArgs
             {
                 // Integer.valueOf(null) throws NumberFormatException, so an absent integer option
                 // also ends in the usage message; -p avoids this by being required.
-                Integer value = Integer.valueOf(argValue);
-                return (T) value;
+                return (T) Integer.valueOf(argValue);
             }
             catch (NumberFormatException e)
             {
@@ -217,8 +212,7 @@ abstract class HttpAPIClientArgs
         {
             try
             {
-                Long value = Long.valueOf(argValue);
-                return (T) value;
+                return (T) Long.valueOf(argValue);
             }
             catch (NumberFormatException e)
             {
@@ -299,7 +293,7 @@ abstract class HttpAPIClientArgs
             @Override
             protected Option buildOption(Option.Builder optBuilder)
             {
-                // Typed Integer so getArgValue converts it; main casts the result to Integer, so
+                // Typed Integer so getArgValue converts it; main reads the result as an int, so
                 // the two must change together.
                 return optBuilder.hasArg(true).numberOfArgs(1)
                     .required(true)
@@ -329,7 +323,7 @@ abstract class HttpAPIClientArgs
      * Specifies that the client display verbose output. The default
      * behaviour is to suppress verbose output.
      */
-    public static final HttpAPIClientArgs VeboseArg =
+    public static final HttpAPIClientArgs VerboseArg =
         new HttpAPIClientArgs("v")
         {
             @Override

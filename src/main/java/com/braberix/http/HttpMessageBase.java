@@ -45,8 +45,8 @@ public abstract class HttpMessageBase implements HttpMessage {
     return mVersion;
   }
 
-  public void header(String name, boolean value) {
-    mHeaders.add(name, value);
+  public void header(String value, boolean optional) {
+    mHeaders.add(value, optional);
   }
 
   public void header(String name, String value) {

@@ -98,7 +98,7 @@ public class HttpBodyJsonValueParameter extends ParameterBase {
         }
 
         // Reuses the document parsed by an earlier lookup in this context.
-        DocumentContext json = (DocumentContext) context.get(INPUT_BODY_JSON, DocumentContext.class);
+        DocumentContext json = context.get(INPUT_BODY_JSON, DocumentContext.class);
         if (json == null)
         {
             // Get the body
@@ -174,8 +174,7 @@ public class HttpBodyJsonValueParameter extends ParameterBase {
             Object node = json.read(jsonPath);
 
             // Convert json-path internal/provider org.json type to a standard (JDK or JavaSE) type.
-            node = toStandardType(node);
-            return node;
+            return toStandardType(node);
         }
         catch (PathNotFoundException e) {
             if (LOGGER.isDebugEnabled()) {

@@ -169,20 +169,17 @@ public class HttpBodyXmlValueParameter extends ParameterBase {
         if (contentType == null) contentType = ContentType.UNKNOWN;
 
         TextToDomConverterFactory xmlXformFactory;
-        // A known content type picks one converter directly, and each converter is cast to act as
-        // its own factory.
+        // A known content type picks one converter directly, and each converter acts as its own
+        // factory.
         if (HttpContentType.JSON.equals(contentType)) {
-            TextToDomConverter converter = new JsonToDomConverter();
-            xmlXformFactory = (TextToDomConverterFactory) converter;
+            xmlXformFactory = new JsonToDomConverter();
         }
         else if (HttpContentType.XML.equals(contentType)) {
-            TextToDomConverter converter = new XmlToDomConverter();
-            xmlXformFactory = (TextToDomConverterFactory) converter;
+            xmlXformFactory = new XmlToDomConverter();
         }
         else if (HttpContentType.OCTET_STREAM.equals(contentType)) {
             // Cannot match on octet-stream content anyway. Could consider using base64 encoding
-            TextToDomConverter converter = new NoOpTextToDomConverter();
-            xmlXformFactory = (TextToDomConverterFactory) converter;
+            xmlXformFactory = new NoOpTextToDomConverter();
         }
         else {
             // Just guess the content type
@@ -227,8 +224,7 @@ public class HttpBodyXmlValueParameter extends ParameterBase {
                     else
                         myConverter = new NoOpTextToDomConverter();
 
-                    Document dom = myConverter.convert(text);   // Throws DomProcessingException
-                    return dom;
+                    return myConverter.convert(text);   // Throws DomProcessingException
                 }
             };
             converters.add(new ConditionalTextToDomConverter(allMatcher, converter));
@@ -242,9 +238,7 @@ public class HttpBodyXmlValueParameter extends ParameterBase {
             return null;
 
         // A DomProcessingException propagates to doGetValue, which logs it and returns null.
-        Document dom = converter.convert(bodyText);
-
-        return dom;
+        return converter.convert(bodyText);
     }
 
     @Override
@@ -265,7 +259,7 @@ public class HttpBodyXmlValueParameter extends ParameterBase {
         }
 
         // Reuses the DOM converted by an earlier lookup in this context.
-        Node rootNode = (Node) context.get(INPUT_BODY_XML, Node.class);
+        Node rootNode = context.get(INPUT_BODY_XML, Node.class);
         if (rootNode == null)
         {
             // Get the body
@@ -325,8 +319,7 @@ public class HttpBodyXmlValueParameter extends ParameterBase {
         xpathExtractor.setXpathVersion(xpathVersion);
         xpathExtractor.setXpath(xpath);
         xpathExtractor.setNamespaceContext(namespaceContext);
-        // A non-String result would throw ClassCastException here.
-        result = (String) xpathExtractor.extract(rootNode);
+        result = xpathExtractor.extract(rootNode);
 
         if (LOGGER.isDebugEnabled())
             LOGGER.debug(new StringBuilder()

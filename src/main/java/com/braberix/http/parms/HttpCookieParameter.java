@@ -76,9 +76,7 @@ public class HttpCookieParameter extends ParameterBase {
         if (result == null) return null;
 
         String cookieHeaderValue = (String) result;
-        String cookieValue = decodeCookie(context, cookieHeaderValue, getCookieName());
-
-        return cookieValue;
+        return decodeCookie(context, cookieHeaderValue, getCookieName());
     }
 
     //------------------------------------------------------------
@@ -99,10 +97,9 @@ public class HttpCookieParameter extends ParameterBase {
         else if (cookieName == null)
             return null;
 
-        String cookieName2 = clCookieNameNormalizer.normalize(cookieName);
+        String normalizedCookieName = clCookieNameNormalizer.normalize(cookieName);
         Map<String, String> attribs = decodeCookies(cookieHeaderValue);
-        String cookieValue = attribs.get(cookieName2);
-        return cookieValue;
+        return attribs.get(normalizedCookieName);
     }
 
     /**
@@ -259,7 +256,7 @@ public class HttpCookieParameter extends ParameterBase {
         final String name = text.substring(cookieNameStart, cookieNameEnd);
         final String value = text.substring(cookieValueStart, cookieValueEnd);
 
-        Map.Entry<String, String> attribute = new Map.Entry<String, String>() {
+        return new Map.Entry<String, String>() {
             @Override
             public String getKey() {
                 return name;
@@ -275,7 +272,5 @@ public class HttpCookieParameter extends ParameterBase {
                 throw new UnsupportedOperationException();
             }
         };
-
-        return attribute;
     }
 }

@@ -64,8 +64,6 @@ public class HttpHeaderParameter extends XpathTextParameter {
      * Specifies the XPath to extract the value for a request header field
      */
     private void setXpath() {
-        String xpath = HttpDom.buildHeaderXpath(getHeaderName());
-
-        mXpath = xpath;
+        mXpath = HttpDom.buildHeaderXpath(getHeaderName());
     }
 }

@@ -46,7 +46,7 @@ public class HttpUriQueryParameters extends ParameterBase {
         Node inMsg = c.get(SimAttribute.INPUT, Node.class);
         // The anonymous extractor lets HttpDom fill the map from whatever node the matcher
         // selects.
-        XpathDomValueExtractor extractor = new XpathDomValueExtractor<Map<String, List<String>>>() {
+        XpathDomValueExtractor<Map<String, List<String>>> extractor = new XpathDomValueExtractor<Map<String, List<String>>>() {
             @Override
             protected Map<String, List<String>> doExtractValue(XpathMatcher matcher, Node inMsg) {
                 Map<String, List<String>> uriQueryParms = new HashMap<String, List<String>>();
@@ -56,8 +56,7 @@ public class HttpUriQueryParameters extends ParameterBase {
                 return uriQueryParms.size() <= 0 ? null : uriQueryParms;
             }
         };
-        // Unchecked cast: the raw extractor type loses the generic map type declared above.
-        value = (Map<String, List<String>>) extractor.extract(inMsg);
+        value = extractor.extract(inMsg);
         if(value == null) {
             if(LOGGER.isDebugEnabled())
                 LOGGER.debug(signature + ": " + "No URI query string parameters found");
