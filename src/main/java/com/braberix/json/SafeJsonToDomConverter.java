@@ -169,7 +169,6 @@ public class SafeJsonToDomConverter extends TextToDomConverterBase {
     public static void main(String[] args) {
 
         Document xmlDom = null;
-        String xmlMsg = null;
         String jsonMsg = "{" +
                 "\"intent\":\"sale\"" +
                 ",\"payer\":{\"payment_method\":\"credit_card\"}" +

@@ -36,8 +36,7 @@ public class UnsafeJsonToDomConverter extends TextToDomConverterBase {
         if(xmlText == null || xmlText.length() == 0)
             return null;
 
-        StringReader in = new StringReader(xmlText);
-        return XML_TO_DOM_PARSER.parse(in);
+        return XML_TO_DOM_PARSER.parse(new StringReader(xmlText));
     }
 
     private static String toXml(String jsonMsg) throws DomProcessingException {

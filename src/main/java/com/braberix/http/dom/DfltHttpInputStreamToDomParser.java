@@ -20,9 +20,9 @@ import org.w3c.dom.Document;
 public class DfltHttpInputStreamToDomParser implements HttpInputStreamToDomParser {
 
 
-    // ------------
-    // Last Private
-    // ------------
+    // --------
+    // Instance
+    // --------
 
     /**
      * Used by this parser to parse from HTTP input stream to DOM document.  {@link com.braberix.http.dom.ConfigurableHttpInputStreamToDomParser

@@ -83,8 +83,7 @@ public class HttpDom {
 
         // For example "Content-Type" gives the prefix, then content-type, then "']/value". A quote
         // in the name ends the XPath literal early.
-        String fullHeaderXpath =HTTP_HEADER_XPATH1 + headerName.toLowerCase() + HTTP_HEADER_XPATH2;
-        return fullHeaderXpath;
+        return HTTP_HEADER_XPATH1 + headerName.toLowerCase() + HTTP_HEADER_XPATH2;
 
     }
 

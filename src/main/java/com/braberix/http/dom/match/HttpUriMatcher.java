@@ -17,12 +17,10 @@ public class HttpUriMatcher extends ParameterBasedTextMatcher {
     // +----------------------------------------------------------------------
     // OVERRIDDEN METHODS
     @Override
-    protected void validateValue(String path) throws IllegalArgumentException {
-        // The signature text says "value" although the parameter is called path; it only labels
-        // the error.
+    protected void validateValue(String value) throws IllegalArgumentException {
         final String CLASS_METHOD_SIG = CLASS_NAME + ".validateValue(String value)";
         // A blank expected URI is rejected, so a whitespace-only value cannot be set.
-        if (path == null || path.trim().length() <= 0) {
+        if (value == null || value.trim().length() <= 0) {
             throw new IllegalArgumentException(CLASS_METHOD_SIG + ": " +
                     "null or empty URI value to match");
         }

@@ -81,18 +81,18 @@ public class HttpPlaceholdersDslToGear extends UniStruct2Gear {
 
           Map.Entry<String, Object> entry = map.entrySet().iterator().next();
           // The child level is one deeper than the list itself.
-          List<Gear> lst = processPlaceholder(level + 1, entry.getKey(), entry.getValue());
-          if (lst != null) {
-            gears.addAll(lst);
+          List<Gear> placeholderGears = processPlaceholder(level + 1, entry.getKey(), entry.getValue());
+          if (placeholderGears != null) {
+            gears.addAll(placeholderGears);
           }
         }
 
         // A reference to a placeholder gear by its name.
         else if (elem instanceof String) {
           String refName = (String)elem;
-          Gear g = new Gear();
-          g.setReference(refName);
-          gears.add(g);
+          Gear refGear = new Gear();
+          refGear.setReference(refName);
+          gears.add(refGear);
         }
         else {
           // A null element also ends up here and fails with a NullPointerException from
@@ -124,20 +124,20 @@ public class HttpPlaceholdersDslToGear extends UniStruct2Gear {
    */
   private List<Gear> processPlaceholder(int level,
                                         String name,
-                                        Object obj) {
+                                        Object placeholderDef) {
     String location = CLASS_NAME + ".processPlaceholder(String name, Object)";
-    if (obj == null) {
+    if (placeholderDef == null) {
       throw new IllegalArgumentException(location + ": " + "null for placeholder definition");
     }
 
     // The definition is expected to be a map <String, Object>.
-    if (!(obj instanceof Map)) {
+    if (!(placeholderDef instanceof Map)) {
       throw new IllegalArgumentException(location + ": "
-          + "placeholder definition is expected to be a map but got " + obj.getClass().getName());
+          + "placeholder definition is expected to be a map but got " + placeholderDef.getClass().getName());
     }
 
     // The 'is' field is optional; when present, it must be 'placeholder'.
-    @SuppressWarnings({"unchecked"}) Map<String, Object> map = (Map)obj;
+    @SuppressWarnings({"unchecked"}) Map<String, Object> map = (Map)placeholderDef;
     String placeholderType = (String)map.get("is");
     if (placeholderType != null) {
       if (!"placeholder".equalsIgnoreCase(placeholderType)) {
