@@ -1,5 +1,6 @@
 package com.braberix;
 
+import com.braberix.http.netty.HttpProxyUtils;
 import com.braberix.launcher.CliLauncherArgs;
 import com.braberix.proxy.ProxyConfigs;
 
@@ -47,7 +48,7 @@ public abstract class HttpBrabeRixArgs extends BrabeRixArgs
             {
                 throw new IllegalArgumentException("Invalid proxy [" + proxy + "]: expected host:port");
             }
-            configs.setHttpProxy(new InetSocketAddress(uri.getHost(), (uri.getPort() < 0) ? 80 : uri.getPort()));
+            configs.setHttpProxy(new InetSocketAddress(uri.getHost(), (uri.getPort() < 0) ? HttpProxyUtils.DFLT_HTTP_PORT : uri.getPort()));
         }
 
         String nonProxyHosts = launcherArgs.getValue(NonProxyHostsArg);

@@ -65,9 +65,7 @@ public class HttpApiSimulationRunner extends TextApiSimulationRunner {
       // Write message
       request.writeTo(baos);
 
-      byte[] buffer = baos.toByteArray();
-
-      ByteArrayInputStream bais = new ByteArrayInputStream(buffer);
+      ByteArrayInputStream bais = new ByteArrayInputStream(baos.toByteArray());
 
       HttpResponse httpres = new HttpResponse();
 

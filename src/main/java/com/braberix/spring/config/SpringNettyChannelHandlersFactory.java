@@ -61,7 +61,7 @@ public class SpringNettyChannelHandlersFactory implements ChannelHandlersFactory
       // The list is copied into an array so the returned iterator reads a fixed snapshot that
       // later lookups cannot change.
       final ChannelHandlerElement[] handlers =
-         (ChannelHandlerElement[]) handlerList.toArray(new ChannelHandlerElement[handlerList.size()]);
+         handlerList.toArray(new ChannelHandlerElement[handlerList.size()]);
       // Handlers are ordered by their Ordered value, not by bean name or discovery order, so each
       // call yields the same sequence for the same set of beans.
       Arrays.sort(handlers, HANDLER_COMPARATOR);
@@ -97,11 +97,10 @@ public class SpringNettyChannelHandlersFactory implements ChannelHandlersFactory
          LOGGER.debug(METHOD + ": entry");
       }
 
-      AppConfig config = appConfig;
       SpringObjectFactory factory = SpringSimulatorConfig.getFactory();
 
       // Lookup configuration mapped to the simulator config key
-      Object o = config.getObject(factory, SpringSimulatorConfig.CONFIG_KEY);
+      Object o = appConfig.getObject(factory, SpringSimulatorConfig.CONFIG_KEY);
       // A missing simulator config is a startup error, not an empty handler list.
       if (o == null) {
          throw new IllegalStateException(METHOD + ": " +

@@ -1,6 +1,5 @@
 package com.braberix.spring.config;
 
-import com.apimastery.config.ext.spring.SpringObjectFactory;
 import com.braberix.config.AppConfig;
 import com.braberix.output.OutputContextBuilder;
 import com.braberix.output.OutputRenderingFactory;
@@ -29,19 +28,19 @@ public class SpringOutputRenderingFactory implements OutputRenderingFactory {
    public Template getTemplate(AppConfig config) {
       // Each getter looks up its object under a fixed key for the given config and checks it
       // against the expected type.
-      return (Template) ((SpringObjectFactory) SpringSimletConfig.getInstance()).getObject(
+      return (Template) SpringSimletConfig.getInstance().getObject(
          config, TEMPLATE_OBJKEY, Template.class);
    }
 
    @Override
    public TemplateRenderer getTemplateRenderer(AppConfig config) {
-      return (TemplateRenderer) ((SpringObjectFactory) SpringSimletConfig.getInstance()).getObject(
+      return (TemplateRenderer) SpringSimletConfig.getInstance().getObject(
          config, TEMPLATE_RENDERER_OBJKEY, TemplateRenderer.class);
    }
 
    @Override
    public OutputContextBuilder getOutputContextBuilder(AppConfig config) {
-      return (OutputContextBuilder) ((SpringObjectFactory) SpringSimletConfig.getInstance()).getObject(
+      return (OutputContextBuilder) SpringSimletConfig.getInstance().getObject(
          config, OUTPUT_CTX_BUILDER_OBJKEY, OutputContextBuilder.class);
    }
 }

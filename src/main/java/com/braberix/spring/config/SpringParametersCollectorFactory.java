@@ -1,6 +1,5 @@
 package com.braberix.spring.config;
 
-import com.apimastery.config.ext.spring.SpringObjectFactory;
 import com.braberix.config.AppConfig;
 import com.braberix.parms.ParametersCollectorFactory;
 import com.braberix.parms.ParametersProcessor;
@@ -24,7 +23,7 @@ public class SpringParametersCollectorFactory implements ParametersCollectorFact
    @Override
    public ParametersProcessor getParametersCollector(AppConfig config) {
       // Unlike the output getters, this lookup passes false as an extra flag to getObject.
-      return (ParametersProcessor) ((SpringObjectFactory) SpringSimletConfig.getInstance()).getObject(
+      return (ParametersProcessor) SpringSimletConfig.getInstance().getObject(
          config, PARAMETERS_COLLECTOR_OBJKEY, ParametersProcessor.class, false);
    }
 }
